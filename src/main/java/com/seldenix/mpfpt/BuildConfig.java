@@ -1,0 +1,5 @@
+package com.seldenix.mpfpt;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
