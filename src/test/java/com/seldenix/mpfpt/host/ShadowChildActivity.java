@@ -1,0 +1,25 @@
+package com.seldenix.mpfpt.host;
+
+import android.app.Activity;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Host support: lets Activity.getParent() return the activity that hosts it through
+ * LocalActivityManager (the tab bars), as on a device.
+ */
+@Implements(Activity.class)
+public class ShadowChildActivity extends ShadowActivity {
+	@RealObject
+	Activity real;
+
+	@Implementation
+	@Override
+	protected Activity getParent() {
+		return ReflectionHelpers.getField(real, "mParent");
+	}
+}
