@@ -391,7 +391,7 @@ public class ChoiceListFragment extends Fragment {
 			DbWrapper dbWrapper = new DbWrapper();
 			String response = dbWrapper.getSharedPrefValue(context, "AESResponse");
 			if ((response != null) && (response.length() > 0)) {
-				MPFPGlobals.aesResponse = RESTApi.parseResponse(URLDecoder.decode(response), 
+				MPFPGlobals.aesResponse = (AesInstallResponse) RESTApi.parseResponse(URLDecoder.decode(response), 
 						AesInstallResponse.class);
 				List<TargetConfiguration> targetConfigurations = MPFPGlobals.aesResponse.getTargetConfigurations();
 				if(Utils.isValidArrayList((ArrayList)targetConfigurations)){
@@ -660,7 +660,7 @@ public class ChoiceListFragment extends Fragment {
 	 */
 	private void getData(String serverQuery) {
 		try {
-			RestQuery sel = RESTApi.parseResponse(URLDecoder.decode(serverQuery), RestQuery.class);
+			RestQuery sel = (RestQuery) RESTApi.parseResponse(URLDecoder.decode(serverQuery), RestQuery.class);
 			if (sel != null) {
 				List<IndexSelection> indexSelections = sel.getIndexSelection();
 				List<IndexLevelSelection> indexLevelSelections = new ArrayList<IndexLevelSelection>();

@@ -264,7 +264,7 @@ public class SuppliesTab extends Activity implements HardPartInterfaces {
 		         			partList.dialogCancel();
 		         		}
 		         		else if(isShow) {
-		        			partList.displayParts(new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), true);
+		        			partList.displayParts(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), true);
 		        			transaction.commit();
 		        			viewFlipper.clearAnimation();
 		        			viewFlipper.setInAnimation(slide_in_from_right);
