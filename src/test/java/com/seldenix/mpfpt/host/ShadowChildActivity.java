@@ -10,7 +10,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host support: lets Activity.getParent() return the activity that hosts it through
- * LocalActivityManager (the tab bars), as on a device.
+ * LocalActivityManager (the tab bars), and a hosted activity that finishes ask its host to finish
+ * (Activity.finishFromChild), as on a device.
  */
 @Implements(Activity.class)
 public class ShadowChildActivity extends ShadowActivity {
@@ -21,5 +22,16 @@ public class ShadowChildActivity extends ShadowActivity {
 	@Override
 	protected Activity getParent() {
 		return ReflectionHelpers.getField(real, "mParent");
+	}
+
+	@Implementation
+	@Override
+	protected void finish() {
+		super.finish();
+		Activity parent = getParent();
+		if (parent != null) {
+			// what finishFromChild does: the host finishes with it
+			ReflectionHelpers.setField(parent, "mFinished", true);
+		}
 	}
 }
