@@ -789,13 +789,24 @@ class Catalog {
 	/**
 	 * Places the order: each line gets orderStatus 1 (the chosen location has the quantity), 2 (it
 	 * has less), 3 (the cost sent differs from the current one), 4 (the part was replaced; the line
-	 * names the new part) or 5 (unknown part). The order is stored as a HELD order of the shop.
+	 * names the new part) or 5 (unknown part). The order is stored as a HELD order of the shop, with
+	 * its delivery method. A PO number already on one of the shop's orders is refused: the reply has
+	 * no document ids and nothing is stored.
 	 */
 	String order(Map<String, String> form) throws IOException {
 		JsonNode order = MAPPER.readTree(form.get("order"));
 		JsonNode header = order.path("header");
 		String po = header.path("documentIds").path("customerPurchaseOrderId").path("customerDocumentId").getTextValue();
 		String note = header.path("note").path("noteTxt").getTextValue();
+		String delivery = header.path("freightTerms").path("freightTerm").path(0).path("suppliers").path("methods").path("method").path(0)
+				.path("transportationMethod").getTextValue();
+		synchronized (documents) {
+			for (JsonNode d : documents) {
+				if ("Order".equals(d.get("type").getTextValue()) && text(d, "ponumber").equalsIgnoreCase(String.valueOf(po))) {
+					return write(obj("dataArea", obj("order", obj("lines", obj("line", arr())))), PODOrderResponse.class);
+				}
+			}
+		}
 		ArrayNode lines = MAPPER.createArrayNode();
 		ArrayNode stored = MAPPER.createArrayNode();
 		String location = null;
@@ -840,7 +851,7 @@ class Catalog {
 			number = "SO-" + (900000 + nextOrder);
 			documents.add(obj("type", "Order", "id", nextOrder++, "orderType", "HELD", "description", note == null || note.isEmpty()
 					? "Order " + po : note, "confirmation", number, "ponumber", po, "location", location, "date", System.currentTimeMillis(),
-					"lines", stored));
+					"lines", stored, "delivery", delivery));
 		}
 		ObjectNode documentIds = obj("orderNumber", obj("supplierDocumentId", number), "customerPurchaseOrderId", obj("customerDocumentId", po));
 		return write(obj("dataArea", obj("order", obj("header", obj("documentIds", documentIds, "note", obj("noteTxt", note)),
@@ -873,7 +884,7 @@ class Catalog {
 		synchronized (documents) {
 			for (JsonNode d : documents) {
 				StringBuilder texts = new StringBuilder(d.get("id").asText());
-				for (String f : new String[] {"description", "comment", "ponumber", "quoteTypeDescription", "orderType", "confirmation"}) {
+				for (String f : new String[] {"description", "comment", "ponumber", "quoteTypeDescription", "orderType", "confirmation", "delivery"}) {
 					texts.append('|').append(text(d, f));
 				}
 				texts.append('|').append(d.get("lines"));
