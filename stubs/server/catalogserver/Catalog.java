@@ -5,7 +5,7 @@
  * are built as JSON trees and written through the app's own model classes, so a property the app
  * does not know fails here first.
  *
- * Every id of the data is unique across kinds (years 2010-2014, makes 31-51, models 3101-5101,
+ * Every id of the data is unique across kinds (years 2010-2014, makes 31-51, models 3101-5103,
  * engines 901-907, categories 10-70, groups 101-702, segments 1011-7011, brands 801-807,
  * condition options BRK-C ...), so a selection is recognised by its id wherever a query puts it.
  */
