@@ -31,14 +31,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -51,6 +55,8 @@ public class CatalogServer {
 	private final Catalog catalog;
 	/** Tokens issued by the token call, each with the account it was issued to. */
 	private final Map<String, JsonNode> tokens = new ConcurrentHashMap<String, JsonNode>();
+	/** Each request served: its path and its parameters, for a test to see what the app sent. */
+	private final List<Map.Entry<String, Map<String, String>>> requests = new CopyOnWriteArrayList<Map.Entry<String, Map<String, String>>>();
 
 	private CatalogServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -77,6 +83,11 @@ public class CatalogServer {
 	/** What Globals.PROD_AES_INSTALL_URL is set to. */
 	public String aesInstallUrl() {
 		return baseUrl() + "aesInstall/mobile";
+	}
+
+	/** The requests served so far, oldest first. */
+	public List<Map.Entry<String, Map<String, String>>> requests() {
+		return new ArrayList<Map.Entry<String, Map<String, String>>>(requests);
 	}
 
 	public void stop() {
@@ -110,6 +121,7 @@ public class CatalogServer {
 				InputStream in = ex.getRequestBody();
 				form.putAll(parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
 			}
+			requests.add(new AbstractMap.SimpleImmutableEntry<String, Map<String, String>>(ex.getRequestURI().getPath(), form));
 			reply = route(ex.getRequestURI().getPath(), form);
 		} catch (Exception e) {
 			e.printStackTrace();
