@@ -107,8 +107,8 @@ public class HomeTest {
 	}
 
 	/**
-	 * J5 daily check: a newer current version is recommended once a day; Cancel keeps the filled
-	 * lists, Upgrade opens the store page.
+	 * J5 daily check: a newer current version is recommended once a day, and when About's Upgrade
+	 * asks; Cancel keeps the filled lists, Upgrade opens the store page.
 	 */
 	@Test
 	public void recommendedUpgradeIsOfferedOnceADay() throws Exception {
@@ -116,6 +116,12 @@ public class HomeTest {
 		assertEquals(home.getString(R.string.recommeded_upgrade), User.alert());
 		User.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(5, ((ListView) home.findViewById(R.id.choice_list1)).getCount());
+		// About's Upgrade checks again at once
+		home.findViewById(R.id.partner_credentials).performLongClick();
+		Host.settle();
+		User.tap(User.dialog().findViewById(R.id.btn_upgrade));
+		assertEquals(home.getString(R.string.recommeded_upgrade), User.alert());
+		User.answer(AlertDialog.BUTTON_NEGATIVE);
 
 		Host.start();
 		Host.launch(SplashScreen.class);

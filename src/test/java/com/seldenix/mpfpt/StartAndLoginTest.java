@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.text.Html;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gallebex.mpfp.data.Encryption;
 import com.gallebex.mpfp.datacache.DbWrapper;
@@ -69,12 +71,12 @@ public class StartAndLoginTest {
 		assertFalse(terms.findViewById(R.id.btn_accept).isEnabled());
 
 		User.tap(terms, R.id.rb_pri_policy);
-		assertEquals(terms.getResources().getStringArray(R.array.privacy_policy)[1], lv.getAdapter().getItem(1));
+		assertEquals(shown(terms.getResources().getStringArray(R.array.privacy_policy)[1]), row(lv, 1));
 		scrollToEnd(lv);
 		assertFalse(terms.findViewById(R.id.btn_accept).isEnabled());
 
 		User.tap(terms, R.id.rb_terms);
-		assertEquals(termsRows[1], lv.getAdapter().getItem(1));
+		assertEquals(shown(termsRows[1]), row(lv, 1));
 		scrollToEnd(lv);
 		User.tap(terms, R.id.btn_accept);
 		assertTrue(pref("EULA TIMESTAMP").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
@@ -172,6 +174,15 @@ public class StartAndLoginTest {
 		scrollToEnd((ListView) terms.findViewById(R.id.lv));
 		User.tap(terms, R.id.btn_accept);
 		return (LoginScreen) Host.next();
+	}
+
+	/** The text that row pos of the list shows. */
+	private static String row(ListView lv, int pos) {
+		return ((TextView) lv.getChildAt(pos - lv.getFirstVisiblePosition()).findViewById(R.id.tv_val)).getText().toString();
+	}
+
+	private static String shown(String html) {
+		return Html.fromHtml(html).toString();
 	}
 
 	private static void scrollToEnd(ListView lv) {
