@@ -5,7 +5,7 @@
  * are built as JSON trees and written through the app's own model classes, so a property the app
  * does not know fails here first.
  *
- * Every id of the data is unique across kinds (years 2010-2014, makes 31-51, models 3101-5103,
+ * Every id of the data is unique across kinds (years 1968-2014, makes 31-51, models 3101-5103,
  * engines 901-907, categories 10-70, groups 101-702, segments 1011-7011, brands 801-807,
  * condition options BRK-C ...), so a selection is recognised by its id wherever a query puts it.
  */
@@ -61,6 +61,8 @@ class Catalog {
 	/** My Place groups: {id, name, items: [HistoryNavigationItem]}; saving adds to them. */
 	private final ArrayNode myPlace = MAPPER.createArrayNode();
 	private final Map<String, String> images = new HashMap<String, String>();
+	/** Every model year of the catalogue, oldest first. */
+	private final List<String> years = new ArrayList<String>();
 	private int nextOrder = 7100;
 	private int nextVehicle = 400;
 	private int nextHistory = 100;
@@ -77,6 +79,11 @@ class Catalog {
 		for (JsonNode p : data.get("parts")) {
 			parts.put(norm(p.get("partNumber").getTextValue()), p);
 		}
+		java.util.TreeSet<String> modelYears = new java.util.TreeSet<String>();
+		for (JsonNode model : data.get("models")) {
+			modelYears.addAll(years(model));
+		}
+		years.addAll(modelYears);
 		documents = (ArrayNode) MAPPER.readTree(data.get("documents").toString());
 		for (JsonNode g : data.get("myPlaceGroups")) {
 			ArrayNode items = MAPPER.createArrayNode();
@@ -229,10 +236,6 @@ class Catalog {
 		final String engine;
 
 		Vehicle(Query q) {
-			List<String> years = new ArrayList<String>();
-			for (JsonNode y : data.get("years")) {
-				years.add(y.getTextValue());
-			}
 			year = q.findValue(years);
 			List<JsonNode> models = q.find(Catalog.this, "models");
 			model = models.isEmpty() ? null : models.get(0);
@@ -285,12 +288,8 @@ class Catalog {
 		Nav nav = new Nav();
 		if (key.equals("11/0/0")) {
 			ArrayNode items = nav.header("0", "Year");
-			List<String> years = new ArrayList<String>();
-			for (JsonNode y : data.get("years")) {
-				years.add(0, y.getTextValue());
-			}
-			for (String y : years) {
-				nav.item(items, y, y);
+			for (int i = years.size() - 1; i >= 0; i--) {
+				nav.item(items, years.get(i), years.get(i));
 			}
 		} else if (key.equals("11/0/1")) {
 			// makes of the year, one row per name (the CAR make id when a name has several types)
