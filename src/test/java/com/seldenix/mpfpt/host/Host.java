@@ -73,23 +73,27 @@ public final class Host {
 	/**
 	 * Runs the main looper and the background tasks until both are idle. Background work starts
 	 * only after the main thread has gone idle (drawn its frame), as on a device, where a reply over
-	 * the network comes after the next frame; the loopback server would answer within it. (The app
-	 * adds part-list rows in doInBackground; laid out before notify, the list throws.) A tap made
-	 * before settling, while a load shows its progress, comes before that load's work starts.
+	 * the network comes after the next frame; the loopback server would answer within it. The main
+	 * looper then waits until that work is done, so the two never run at once (the app adds
+	 * part-list rows in doInBackground; laid out before notify, the list throws). A tap made before
+	 * settling, while a load shows its progress, comes before that load's work starts.
 	 */
 	public static void settle() {
-		for (int i = 0; i < 6000; i++) {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Runnable r; (r = waiting.poll()) != null;) {
 				pool.execute(r);
 			}
+			while (running.get() > waiting.size() && System.currentTimeMillis() < end) {
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 			if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
-			}
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
 			}
 		}
 		throw new IllegalStateException("the app did not settle");
