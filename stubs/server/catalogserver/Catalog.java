@@ -474,6 +474,7 @@ class Catalog {
 				return;
 			}
 		}
+		nav.header("0", details ? "VIN Details" : "VIN"); // a VIN not in the data: its header, with no items
 	}
 
 	// ------------------------------------------------------------------ E4/E5 My Place
