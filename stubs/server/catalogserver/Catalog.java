@@ -30,7 +30,6 @@ import org.codehaus.jackson.node.ObjectNode;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -154,9 +153,6 @@ class Catalog {
 		int indexId = -1;
 
 		Query(String json) throws IOException {
-			if (json != null && json.trim().startsWith("%")) {
-				json = URLDecoder.decode(json, "UTF-8"); // a stored query that was encoded twice
-			}
 			JsonNode root = json == null || json.isEmpty() ? MAPPER.createObjectNode() : MAPPER.readTree(json);
 			for (JsonNode sel : root.path("indexSelection")) {
 				if (indexId < 0) {
