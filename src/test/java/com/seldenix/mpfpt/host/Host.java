@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,6 +34,8 @@ public final class Host {
 	private static CatalogServer server;
 	private static final AtomicInteger running = new AtomicInteger();
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
+	/** Background work handed over, started by settle() once the main thread is idle. */
+	private static final Queue<Runnable> waiting = new ConcurrentLinkedQueue<Runnable>();
 
 	private Host() {
 	}
@@ -49,9 +53,13 @@ public final class Host {
 		Globals.cacheUpdateInProgress = false;
 		MPFPGlobals.aesResponse = null;
 		MPFPGlobals.lastErrMsg = "";
+		// Work an earlier test left unstarted belongs to that test's app.
+		while (waiting.poll() != null) {
+			running.decrementAndGet();
+		}
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
 			running.incrementAndGet();
-			pool.execute(() -> {
+			waiting.add(() -> {
 				try {
 					command.run();
 				} finally {
@@ -62,10 +70,19 @@ public final class Host {
 		return server;
 	}
 
-	/** Runs the main looper and the background tasks until both are idle. */
+	/**
+	 * Runs the main looper and the background tasks until both are idle. Background work starts
+	 * only after the main thread has gone idle (drawn its frame), as on a device, where a reply over
+	 * the network comes after the next frame; the loopback server would answer within it. (The app
+	 * adds part-list rows in doInBackground; laid out before notify, the list throws.) A tap made
+	 * before settling, while a load shows its progress, comes before that load's work starts.
+	 */
 	public static void settle() {
 		for (int i = 0; i < 6000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			for (Runnable r; (r = waiting.poll()) != null;) {
+				pool.execute(r);
+			}
 			if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
