@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** J8 and J9: a VIN from Home's Hard Parts row (typed or scanned) decodes to its vehicle. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +82,24 @@ public class VinTest {
 		assertEquals(Arrays.asList("Brakes", "Filters", "Ignition", "Suspension"),
 				Lookup.texts((ListView) Lookup.view(tab, R.id.category_fragment, R.id.cat_listView)));
 
-		// the saved vehicle is found in the history, with its name, without asking the server
+		assertEquals(Arrays.asList("Shop car ( 2012 : Ford : Focus(L4 2.0L))"), transients());
+
+		// decoded again (once the history page has chosen its Transient group): found in the
+		// history, with its name; Save renames it there
 		vinPopup();
 		decode(FOCUS);
 		assertEquals("Shop car", text(R.id.et_veh_name));
 		assertEquals("2012 : Ford : Focus(L4 2.0L)", text(R.id.tv_ymme));
+		User.type(home, R.id.et_veh_name, "Loaner");
+		User.tap(home, R.id.btn_save);
+		Host.next();
+		assertEquals(Arrays.asList("Loaner ( 2012 : Ford : Focus(L4 2.0L))"), transients());
+	}
+
+	/** The vehicles of the Transient history, as Home's "Recent navs" lists them. */
+	private List<String> transients() throws Exception {
+		HardPartTab recent = Lookup.recentNavs(home);
+		return Lookup.texts((ListView) Lookup.view(recent, R.id.recent_nav_fragment, R.id.exp_lv_trans));
 	}
 
 	@Test
