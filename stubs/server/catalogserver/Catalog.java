@@ -30,7 +30,6 @@ import org.codehaus.jackson.node.ObjectNode;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -161,9 +160,6 @@ class Catalog {
 		int indexId = -1;
 
 		Query(String json) throws IOException {
-			if (json != null && json.trim().startsWith("%")) {
-				json = URLDecoder.decode(json, "UTF-8"); // a stored query that was encoded twice
-			}
 			JsonNode root = json == null || json.isEmpty() ? MAPPER.createObjectNode() : MAPPER.readTree(json);
 			for (JsonNode sel : root.path("indexSelection")) {
 				if (indexId < 0) {
@@ -473,6 +469,7 @@ class Catalog {
 				return;
 			}
 		}
+		nav.header("0", details ? "VIN Details" : "VIN"); // a VIN not in the data: its header, with no items
 	}
 
 	// ------------------------------------------------------------------ E4/E5 My Place
