@@ -45,8 +45,11 @@ public class VehicleNavigationTest {
 	@Test
 	public void eachVehicleListFollowsTheChoicesBeforeIt() throws Exception {
 		tab = Lookup.open(User.logIn("4455-1001"));
-		assertEquals(new TreeSet<String>(Arrays.asList("2010", "2011", "2012", "2013", "2014")),
-				new TreeSet<String>(list(R.id.year_fragment, R.id.year_GridView)));
+		// every model year of the server's catalogue, 1968 to 2014
+		TreeSet<String> years = new TreeSet<String>(list(R.id.year_fragment, R.id.year_GridView));
+		assertEquals(47, years.size());
+		assertEquals("1968", years.first());
+		assertEquals("2014", years.last());
 		Lookup.tapText((AdapterView<?>) Lookup.view(tab, R.id.year_fragment, R.id.year_GridView), "2011");
 		// the Malibu is made from 2012 on
 		assertEquals(Arrays.asList("Ford", "Honda"), list(R.id.make_fragment, R.id.make_listview));
