@@ -8,22 +8,15 @@ import com.gallebex.mpfp.restmodel.NavigationResponse;
 import com.gallebex.mpfp.restquery.IndexInputItem;
 import com.gallebex.mpfp.restquery.IndexLevelSelection;
 import com.gallebex.mpfp.restquery.IndexSelection;
-import com.gallebex.mpfp.restquery.RestQuery;
-import com.gallebex.mpfp.restquery.SelectItems;
 import com.gallebex.mpfp.restquery.SelectedItem;
 import com.gallebex.mpfp.utils.MPFPConstants;
 import com.gallebex.mpfp.utils.MPFPGlobals;
 
-import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.codehaus.jackson.JsonGenerationException;
-import org.codehaus.jackson.map.JsonMappingException;
-import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Requests the part categories of a vehicle (catalog index 1, level 0). The vehicle query built
@@ -79,14 +72,7 @@ public class CategoryNavigation {
 		for (int level = 0; level < vehicle.length; level++) {
 			List<SelectedItem> selected = new ArrayList<SelectedItem>();
 			selected.add(new SelectedItem(vehicle[level]));
-
-			SelectItems selectItems = new SelectItems();
-			selectItems.setSelection(selected);
-
-			IndexLevelSelection item = new IndexLevelSelection();
-			item.setIndexLevelId(level);
-			item.setSelectItems(selectItems);
-			indexLevelSelection.add(item);
+			indexLevelSelection.add(PartListNavigation.getLevel(level, selected));
 		}
 
 		IndexSelection idxSelection = new IndexSelection();
@@ -95,22 +81,6 @@ public class CategoryNavigation {
 		idxSelection.setIndexInputItem(idxIPItem);
 		idxSelection.setIndexLevelSelection(indexLevelSelection);
 
-		RestQuery model = new RestQuery();
-		List<IndexSelection> indexSelection = new ArrayList<IndexSelection>();
-		indexSelection.add(idxSelection);
-		model.setIndexSelection(indexSelection);
-
-		ObjectMapper mapper = new ObjectMapper();
-		String jsonString = null;
-		try {
-			jsonString = mapper.writeValueAsString(model);
-		} catch (JsonGenerationException e) {
-			e.printStackTrace();
-		} catch (JsonMappingException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return URLEncoder.encode(jsonString);
+		return PartListNavigation.encodeQuery(idxSelection);
 	}
 }

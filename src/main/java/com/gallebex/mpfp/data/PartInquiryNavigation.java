@@ -7,23 +7,16 @@ import com.gallebex.mpfp.restpartlist.PartList;
 import com.gallebex.mpfp.restquery.IndexInputItem;
 import com.gallebex.mpfp.restquery.IndexLevelSelection;
 import com.gallebex.mpfp.restquery.IndexSelection;
-import com.gallebex.mpfp.restquery.RestQuery;
-import com.gallebex.mpfp.restquery.SelectItems;
 import com.gallebex.mpfp.restquery.SelectedItem;
 import com.gallebex.mpfp.utils.MPFPConstants;
 import com.gallebex.mpfp.utils.MPFPGlobals;
 
-import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.codehaus.jackson.JsonGenerationException;
-import org.codehaus.jackson.map.JsonMappingException;
-import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Builds and sends the part list request for one or more part numbers (part inquiry), in the same
@@ -67,15 +60,8 @@ public class PartInquiryNavigation {
 			selectedItems.add(item);
 		}
 
-		SelectItems selectionPartNumbers = new SelectItems();
-		selectionPartNumbers.setSelection(selectedItems);
-
-		IndexLevelSelection itemPartNumbers = new IndexLevelSelection();
-		itemPartNumbers.setIndexLevelId(MPFPConstants.reqIndexLevelPartInquiry);
-		itemPartNumbers.setSelectItems(selectionPartNumbers);
-
 		List<IndexLevelSelection> indexLevelSelection = new ArrayList<IndexLevelSelection>();
-		indexLevelSelection.add(itemPartNumbers);
+		indexLevelSelection.add(PartListNavigation.getLevel(MPFPConstants.reqIndexLevelPartInquiry, selectedItems));
 
 		IndexSelection idxSelection = new IndexSelection();
 		if (Utils.isValidArrayList((ArrayList<?>) indexInputItems)) {
@@ -84,22 +70,6 @@ public class PartInquiryNavigation {
 		idxSelection.setIndexId(MPFPConstants.indexPartInquiry);
 		idxSelection.setIndexLevelSelection(indexLevelSelection);
 
-		RestQuery query = new RestQuery();
-		List<IndexSelection> indexSelection = new ArrayList<IndexSelection>();
-		indexSelection.add(idxSelection);
-		query.setIndexSelection(indexSelection);
-
-		ObjectMapper objectMapper = new ObjectMapper();
-		String output = null;
-		try {
-			output = objectMapper.writeValueAsString(query);
-		} catch (JsonGenerationException e) {
-			e.printStackTrace();
-		} catch (JsonMappingException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return URLEncoder.encode(output);
+		return PartListNavigation.encodeQuery(idxSelection);
 	}
 }

@@ -134,6 +134,13 @@ public class PartListNavigation {
 		idxSelection.setIndexInputItem(idxPItem);
 		idxSelection.setIndexLevelSelection(indexLevelSelection);
 
+		return encodeQuery(idxSelection);
+	}
+
+	/**
+	 * The query holding this one IndexSelection, as Jackson JSON, URL-encoded.
+	 */
+	static String encodeQuery(IndexSelection idxSelection) {
 		RestQuery query = new RestQuery();
 		List<IndexSelection> indexSelection = new ArrayList<IndexSelection>();
 		indexSelection.add(idxSelection);
@@ -153,7 +160,10 @@ public class PartListNavigation {
 		return URLEncoder.encode(output);
 	}
 
-	private static IndexLevelSelection getLevel(int levelId, List<SelectedItem> selection) {
+	/**
+	 * One level of a query: its id and the items selected on it.
+	 */
+	static IndexLevelSelection getLevel(int levelId, List<SelectedItem> selection) {
 		SelectItems selectItems = new SelectItems();
 		selectItems.setSelection(selection);
 

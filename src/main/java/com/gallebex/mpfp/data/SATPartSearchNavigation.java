@@ -8,23 +8,16 @@ import com.gallebex.mpfp.restpartlist.PartList;
 import com.gallebex.mpfp.restquery.IndexInputItem;
 import com.gallebex.mpfp.restquery.IndexLevelSelection;
 import com.gallebex.mpfp.restquery.IndexSelection;
-import com.gallebex.mpfp.restquery.RestQuery;
-import com.gallebex.mpfp.restquery.SelectItems;
 import com.gallebex.mpfp.restquery.SelectedItem;
 import com.gallebex.mpfp.utils.MPFPConstants;
 import com.gallebex.mpfp.utils.MPFPGlobals;
 
-import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.codehaus.jackson.JsonGenerationException;
-import org.codehaus.jackson.map.JsonMappingException;
-import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Builds and sends the supplies (SAT) part list request for a brand (or all brands), a category,
@@ -79,21 +72,21 @@ public class SATPartSearchNavigation {
 		if (category != null) {
 			List<SelectedItem> selectedCategory = new ArrayList<SelectedItem>();
 			selectedCategory.add(new SelectedItem(category));
-			indexLevelSelection.add(getLevel(0, selectedCategory));
+			indexLevelSelection.add(PartListNavigation.getLevel(0, selectedCategory));
 		}
 		if (groups != null && groups.size() > 0) {
 			List<SelectedItem> selectedGroups = new ArrayList<SelectedItem>();
 			for (NavigationItem item : groups) {
 				selectedGroups.add(new SelectedItem(item));
 			}
-			indexLevelSelection.add(getLevel(1, selectedGroups));
+			indexLevelSelection.add(PartListNavigation.getLevel(1, selectedGroups));
 		}
 		if (segments != null && segments.size() > 0) {
 			List<SelectedItem> selectedSegments = new ArrayList<SelectedItem>();
 			for (NavigationItem item : segments) {
 				selectedSegments.add(new SelectedItem(item));
 			}
-			indexLevelSelection.add(getLevel(2, selectedSegments));
+			indexLevelSelection.add(PartListNavigation.getLevel(2, selectedSegments));
 		}
 
 		IndexSelection idxSelection = new IndexSelection();
@@ -101,32 +94,6 @@ public class SATPartSearchNavigation {
 		idxSelection.setIndexInputItem(idxPItem);
 		idxSelection.setIndexLevelSelection(indexLevelSelection);
 
-		RestQuery query = new RestQuery();
-		List<IndexSelection> indexSelection = new ArrayList<IndexSelection>();
-		indexSelection.add(idxSelection);
-		query.setIndexSelection(indexSelection);
-
-		ObjectMapper objectMapper = new ObjectMapper();
-		String output = null;
-		try {
-			output = objectMapper.writeValueAsString(query);
-		} catch (JsonGenerationException e) {
-			e.printStackTrace();
-		} catch (JsonMappingException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return URLEncoder.encode(output);
-	}
-
-	private static IndexLevelSelection getLevel(int levelId, List<SelectedItem> selection) {
-		SelectItems selectItems = new SelectItems();
-		selectItems.setSelection(selection);
-
-		IndexLevelSelection level = new IndexLevelSelection();
-		level.setIndexLevelId(levelId);
-		level.setSelectItems(selectItems);
-		return level;
+		return PartListNavigation.encodeQuery(idxSelection);
 	}
 }
