@@ -81,6 +81,13 @@ public class VinTest {
 		HardPartTab tab = Lookup.tab(Host.next());
 		assertEquals(Arrays.asList("Brakes", "Filters", "Ignition", "Suspension"),
 				Lookup.texts((ListView) Lookup.view(tab, R.id.category_fragment, R.id.cat_listView)));
+		// the category page is the one shown: a category and a group of the Focus reach its parts
+		assertTrue(Lookup.view(tab, R.id.category_fragment, R.id.cat_listView).isShown());
+		assertTrue(Lookup.view(tab, R.id.category_fragment, R.id.mul_cat_gonext).isShown());
+		Lookup.categories(tab, "Filters");
+		Lookup.tick(tab, R.id.group_fragment, "Oil Filter");
+		User.tap(Lookup.view(tab, R.id.group_fragment, R.id.group_goparts));
+		assertEquals(Arrays.asList("FX-51 (FLX)"), Lookup.partNumbers(tab));
 
 		assertEquals(Arrays.asList("Shop car ( 2012 : Ford : Focus(L4 2.0L))"), transients());
 
@@ -112,6 +119,7 @@ public class VinTest {
 		assertEquals(home.getString(R.string.forwarded_to_my_place), ShadowToast.getTextOfLatestToast());
 		HardPartTab tab = Lookup.tab(Host.next());
 		assertEquals(4, ((ListView) Lookup.view(tab, R.id.category_fragment, R.id.cat_listView)).getCount());
+		assertTrue(Lookup.view(tab, R.id.category_fragment, R.id.cat_listView).isShown());
 
 		// My Place lists it in the group the app sent it to
 		HardPartTab recent = Lookup.recentNavs(home);
