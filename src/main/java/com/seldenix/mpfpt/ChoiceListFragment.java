@@ -451,6 +451,9 @@ public class ChoiceListFragment extends Fragment {
 		partsRG = (RadioGroup)promptsView.findViewById(R.id.rg_num_of_parts);
 		imagesRG = (RadioGroup)promptsView.findViewById(R.id.rg_part_images);
 		cacheRB = (RadioGroup)promptsView.findViewById(R.id.rg_clear_cache);
+		// The pending choices start as the settings in force, which the groups below show.
+		numParts = MPFPGlobals.partListPageSize;
+		showImages = MPFPGlobals.showThumbNails;
 		// A page size other than 10, 20 or 30 leaves the group unchecked. The OK handler then
 		// skips it, and partListPageSize stays unchanged.
 		if (MPFPGlobals.partListPageSize == 10) {

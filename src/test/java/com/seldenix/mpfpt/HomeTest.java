@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.gallebex.mpfp.data.Globals;
@@ -193,20 +195,25 @@ public class HomeTest {
 		assertEquals("1990:Chevrolet:Caprice:V6 3.0L", found.getAdapter().getItem(0));
 	}
 
+	/** Home's settings icon (on the last row of the second list): the settings dialog. */
+	private static Dialog settings(HomeScreen home) {
+		ListView list2 = home.findViewById(R.id.choice_list2);
+		View contactUs = list2.getChildAt(list2.getCount() - 1);
+		User.tap(contactUs.findViewById(R.id.settings_btn));
+		return User.dialog();
+	}
+
 	/**
-	 * J7: settings change the page size and the thumbnails of the part lists; clear cache empties
-	 * the database and starts a new download.
+	 * J7: settings change the page size and the thumbnails of the part lists, and OK keeps those the
+	 * dialog shows; clear cache empties the database and starts a new download.
 	 */
 	@Test
 	public void settingsApplyToPartListsAndClearTheCache() throws Exception {
 		CatalogServer server = Host.start();
 		HomeScreen home = User.logIn("4455-1001");
 		assertTrue(Host.runStartedService());
-		ListView list2 = home.findViewById(R.id.choice_list2);
-		View contactUs = list2.getChildAt(list2.getCount() - 1);
-		User.tap(contactUs.findViewById(R.id.settings_btn));
-		Dialog settings = User.dialog();
-		User.tap(settings.findViewById(R.id.rb_20));
+		Dialog settings = settings(home);
+		User.tap(settings.findViewById(R.id.rb_30));
 		User.tap(settings.findViewById(R.id.rb_no));
 		User.tap(settings.findViewById(R.id.rb_cache_yes));
 		User.answer(AlertDialog.BUTTON_POSITIVE);
@@ -215,8 +222,21 @@ public class HomeTest {
 		assertTrue(Host.runStartedService());
 		assertTrue(db.getFullCacheAllYears(app).size() >= 41);
 
+		// back to Home from a tab: the dialog shows 30 and No; OK with only a cache option keeps them
 		User.tapRow(home.findViewById(R.id.choice_list1), 4);
 		ActivityGroup bar = (ActivityGroup) Host.next();
+		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.settle();
+		home = (HomeScreen) Host.next();
+		settings = settings(home);
+		assertEquals(R.id.rb_30, ((RadioGroup) settings.findViewById(R.id.rg_num_of_parts)).getCheckedRadioButtonId());
+		assertEquals(R.id.rb_no, ((RadioGroup) settings.findViewById(R.id.rg_part_images)).getCheckedRadioButtonId());
+		User.tap(settings.findViewById(R.id.rb_cache_no));
+		User.answer(AlertDialog.BUTTON_POSITIVE);
+
+		User.tapRow(home.findViewById(R.id.choice_list1), 4);
+		bar = (ActivityGroup) Host.next();
 		GSATab gsa = (GSATab) bar.getLocalActivityManager().getActivity(GSATab.class.getName());
 		User.type(gsa, R.id.inputtext01, "brake");
 		User.tap(gsa, R.id.gobutton_interchange);
@@ -226,7 +246,7 @@ public class HomeTest {
 		for (Map.Entry<String, Map<String, String>> r : server.requests()) {
 			request = r.getKey().equals("/podv1/parts") ? r.getValue() : request;
 		}
-		assertEquals("20", request.get("count"));
+		assertEquals("30", request.get("count"));
 		View row = parts.getAdapter().getView(0, null, parts);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.partItem_partIcon_ImageButton).getVisibility());
 	}
