@@ -178,7 +178,8 @@ public class PLObject {
 	}
 
 	/**
-	 * Index of the first location holding at least qty, else the current location.
+	 * Index of the current location when it holds at least qty, else of the first location that
+	 * does, else the current location.
 	 */
 	public int getSuitableLocation(BigInteger qty) {
 		return PartListItem.getSuitableLocation(line, qty, locationIndex);

@@ -123,7 +123,8 @@ public class PartListItem {
 	}
 
 	/**
-	 * Index of the first location holding at least qty, else the current location.
+	 * Index of the current location when it holds at least qty, else of the first location that
+	 * does, else the current location.
 	 */
 	public int getSuitableLocation(BigInteger qty) {
 		return getSuitableLocation(line, qty, locationIndex);
@@ -189,6 +190,10 @@ public class PartListItem {
 			qty = BigInteger.ZERO;
 		}
 		List<LocationType> locations = getLocationList(line);
+		if (currentIndex >= 0 && currentIndex < locations.size()
+				&& getQtyAvailable(locations.get(currentIndex)).compareTo(qty) >= 0) {
+			return currentIndex;
+		}
 		for (int i = 0; i < locations.size(); i++) {
 			if (getQtyAvailable(locations.get(i)).compareTo(qty) >= 0) {
 				return i;
