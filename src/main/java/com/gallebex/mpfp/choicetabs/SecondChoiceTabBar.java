@@ -1,6 +1,7 @@
 package com.gallebex.mpfp.choicetabs;
 
 import com.gallebex.mpfp.data.Globals;
+import com.gallebex.mpfp.links.ContactUs;
 import com.gallebex.mpfp.links.Links;
 import com.gallebex.mpfp.lists.fragments.ListsTab;
 import com.gallebex.mpfp.orders.fragments.OrdersTab;
@@ -15,7 +16,7 @@ import java.util.List;
  * Tab bar of Home's second list: Quotes, Orders and Lists (each only while its Globals.allowDOD*
  * flag is on), Links and Contact Us, in the order of Home's list, so a position means the same
  * tab in both. It opens on MPFPGlobals.selectedTabIdGroup2 and keeps it at the tab showing.
- * Contact Us has no screen. The Quotes and Lists part lists reach it through their tab activity's
+ * The Quotes and Lists part lists reach it through their tab activity's
  * getParent() to refresh the cart total.
  */
 public class SecondChoiceTabBar extends ChoiceTabBar {
@@ -33,7 +34,7 @@ public class SecondChoiceTabBar extends ChoiceTabBar {
 			tabs.add(new Tab(R.string.lists, R.drawable.lists_icon_blue, ListsTab.class));
 		}
 		tabs.add(new Tab(R.string.links, R.drawable.links_icon_blue, Links.class));
-		tabs.add(new Tab(R.string.contact_us, R.drawable.contact_us_icon_blue, null));
+		tabs.add(new Tab(R.string.contact_us, R.drawable.contact_us_icon_blue, ContactUs.class));
 		return tabs;
 	}
 

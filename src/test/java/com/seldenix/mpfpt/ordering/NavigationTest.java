@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.gallebex.mpfp.links.ContactUs;
 import com.gallebex.mpfp.links.Links;
 import com.gallebex.mpfp.orders.fragments.OrdersTab;
 import com.gallebex.mpfp.utils.MPFPGlobals;
@@ -111,24 +112,26 @@ public class NavigationTest {
 		assertTrue(Host.next() instanceof HomeScreen);
 	}
 
-	/**
-	 * J31: Links shows its screen; the Contact Us tab has none, so tapping it keeps Links; Contact Us
-	 * chosen on Home opens the tab bar with no screen, without failing.
-	 */
+	/** J31: Links and Contact Us show their screens, from Home's second list and from the tab bar; Back returns Home. */
 	@Test
-	public void linksShowsItsScreenAndContactUsNone() throws Exception {
+	public void linksAndContactUsShowTheirScreens() throws Exception {
 		HomeScreen home = User.logIn(Steps.PIN);
 		Activity bar = Steps.secondTab(home, Steps.LINKS);
 		Activity links = current(bar);
-		assertTrue(links instanceof Links);
+		assertEquals(Links.class, links.getClass());
 		assertEquals(string(R.string.links) + "\n" + string(R.string.coming_soon), text(links, R.id.DemoActivityTextView01));
 		User.tap(((ViewGroup) bar.findViewById(R.id.topBar)).getChildAt(Steps.CONTACT_US));
-		assertTrue(current(bar) == links && links.getWindow().getDecorView().isShown());
+		assertTrue(current(bar) instanceof ContactUs && current(bar).findViewById(R.id.DemoActivityTextView01).isShown());
+		assertFalse(links.getWindow().getDecorView().isShown());
 
 		Steps.back(bar);
 		bar = Steps.secondTab(Host.next(), Steps.CONTACT_US);
-		assertNull(current(bar));
-		assertFalse(bar.isFinishing());
+		Activity contactUs = current(bar);
+		assertTrue(contactUs instanceof ContactUs && contactUs.findViewById(R.id.DemoActivityTextView01).isShown());
+		assertEquals(string(R.string.contact_us) + "\n" + string(R.string.coming_soon), text(contactUs, R.id.DemoActivityTextView01));
+		Steps.back(bar);
+		assertTrue(bar.isFinishing());
+		assertTrue(Host.next() instanceof HomeScreen);
 	}
 
 	/** J31 with Quotes, Orders and Lists off: Home's second list and the tab bar hold Links and Contact Us only, Links first. */
@@ -137,7 +140,7 @@ public class NavigationTest {
 		HomeScreen home = User.logIn("4455-3003");
 		assertEquals(2, ((ListView) home.findViewById(R.id.choice_list2)).getCount());
 		Activity bar = Steps.secondTab(home, 0);
-		assertTrue(current(bar) instanceof Links);
+		assertEquals(Links.class, current(bar).getClass());
 		assertEquals(2, ((ViewGroup) bar.findViewById(R.id.topBar)).getChildCount());
 	}
 }
