@@ -162,6 +162,15 @@ public class HardPartListTest {
 		User.tapRow(vehicles, 0);
 		Lookup.tapText(vehicles, "Brakes : Brake Pads : Front Pads");
 		assertEquals(Arrays.asList("SW-1011C (STW)", "SW-1011M (STW)"), Lookup.partNumbers(tab));
+
+		// a lookup of a group with no segment chosen, for the 2011 F-150 it names
+		tab = Lookup.recentNavs(home);
+		User.tap(Lookup.view(tab, R.id.recent_nav_fragment, R.id.rb_groups));
+		Lookup.tapText((AdapterView<?>) Lookup.view(tab, R.id.recent_nav_fragment, R.id.lv_groups), "Customer Fleet ( 2 / 1 )");
+		vehicles = (AdapterView<?>) Lookup.view(tab, R.id.recent_nav_fragment, R.id.exp_lv_groups);
+		User.tapRow(vehicles, 0);
+		Lookup.tapText(vehicles, "Filters : Oil Filter");
+		assertEquals(Arrays.asList("FX-52 (FLX)"), Lookup.partNumbers(tab));
 	}
 
 	@Test
@@ -234,12 +243,21 @@ public class HardPartListTest {
 		User.tap(row("FX-51 (FLX)").findViewById(R.id.availability_btn));
 		User.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
 		assertEquals("North Branch (12)", text(row("FX-51 (FLX)"), R.id.availability_btn));
+		// added to the cart, the part keeps the chosen location, which holds the quantity
+		User.tap(row("FX-51 (FLX)").findViewById(R.id.partItem_cart_Layout));
+		assertEquals("North Branch (12)", text(row("FX-51 (FLX)"), R.id.availability_btn));
 
 		String noStock = text(row("SW-2022 (STW)"), R.id.availability_btn);
 		User.tap(row("SW-2022 (STW)").findViewById(R.id.availability_btn));
 		User.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 2);
 		assertEquals(tab.getString(R.string.insuff_stock), User.alert());
 		assertEquals(noStock, text(row("SW-2022 (STW)"), R.id.availability_btn));
+
+		User.answer(AlertDialog.BUTTON_POSITIVE);
+		User.tap(bar, R.id.my_cart_main_layout);
+		ListView lines = Host.next().findViewById(R.id.myCart_ListView);
+		shadowOf(lines).populateItems();
+		assertEquals("North Branch (12)", text(lines.getChildAt(0), R.id.myCart_availablility_TextView));
 	}
 
 	@Test
