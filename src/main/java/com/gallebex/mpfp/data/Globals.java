@@ -94,10 +94,12 @@ public class Globals {
 
 	private static String formatPhoneNumber(String phoneNumber) {
 		String formattedNumber = "";
-		if(phoneNumber != null){
+		if(phoneNumber != null && phoneNumber.matches("\\d{6,}")){
 		formattedNumber = "("+ phoneNumber.substring(0, 3) + ") ";
 		formattedNumber = formattedNumber+ phoneNumber.substring(3, 6) + "-";
 		formattedNumber = formattedNumber + phoneNumber.substring(6);		
+		} else if(phoneNumber != null){
+		formattedNumber = phoneNumber;
 		}
 		return formattedNumber ;
 	}
