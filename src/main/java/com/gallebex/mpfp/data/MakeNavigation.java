@@ -57,7 +57,7 @@ public class MakeNavigation {
 	  }
 	
 	 /**
-	  * Wraps the year as the only selected item of level id 1, inside a single IndexSelection with
+	  * Wraps the year as the only selected item of level id 0, inside a single IndexSelection with
 	  * index id 0.
 	  */
 	 private static String getIndexSelectionItem(NavigationItem year) {
@@ -70,7 +70,7 @@ public class MakeNavigation {
 			selectItems.setSelection(selection);
 
 			IndexLevelSelection item = new IndexLevelSelection();
-			item.setIndexLevelId(1);
+			item.setIndexLevelId(0);
 			item.setSelectItems(selectItems);
 
 			IndexSelection idxSelection = new IndexSelection();
