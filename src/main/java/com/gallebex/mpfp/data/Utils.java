@@ -255,8 +255,8 @@ public class Utils {
 									// A subline without its own quantity takes the parent line's
 									// quantity object.
 									if ((sLine.getOrderQuantity() == null)
-											|| (sLine.getOrderQuantity()
-													.getValue() == BigInteger.ZERO)) {
+											|| (BigInteger.ZERO.equals(sLine.getOrderQuantity()
+													.getValue()))) {
 
 										sLine.setOrderQuantity(orderQuantityType);
 									}
