@@ -174,8 +174,15 @@ public class FileCache {
 					conn.setConnectTimeout(30000);
 					conn.setReadTimeout(30000);	
 					conn.setInstanceFollowRedirects(true);
-					InputStream is = conn.getInputStream();
-					saveFile(is, file);
+					InputStream is = null;
+					try{
+						is = conn.getInputStream();
+						saveFile(is, file);
+					} finally {
+						if(is != null)
+							is.close();
+						conn.disconnect();
+					}
 					bmp = FileUtils.decodeImageFile(file, reqWidth, reqHeight);
 				} else {
 					byte[] byteArr = Base64.decode(base64Str, Base64.DEFAULT);
@@ -207,8 +214,15 @@ public class FileCache {
 					conn.setConnectTimeout(30000);
 					conn.setReadTimeout(30000);	
 					conn.setInstanceFollowRedirects(true);
-					InputStream is = conn.getInputStream();
-					saveFile(is, file);
+					InputStream is = null;
+					try{
+						is = conn.getInputStream();
+						saveFile(is, file);
+					} finally {
+						if(is != null)
+							is.close();
+						conn.disconnect();
+					}
 				} else {
 					byte[] byteArr = Base64.decode(base64Str, Base64.DEFAULT);
 					saveFile(byteArr, file);
