@@ -45,17 +45,19 @@ public class FileUtils {
 	}
 
 	/**
-	 * Write errors are dropped without a log entry.
+	 * Write errors are logged rather than thrown.
 	 */
 	public static void copyStream(byte[] byteArr, OutputStream os) {
 		try {
 			os.write(byteArr);
-		} catch(Exception e) { }
+		} catch(Exception e) {
+			logE("FileUtils-copyStream() : "+e.toString());
+		}
 	}
 	
 	/**
 	 * Line breaks are removed, so "a\nb" becomes "ab". A null stream yields "". The reader is
-	 * closed only when reading succeeds.
+	 * closed whether or not reading succeeds.
 	 */
 	public static String inputStreamToString(InputStream is) {		
 		String str = "";	
@@ -70,10 +72,14 @@ public class FileUtils {
 					if(str == null)break;		
 					sb.append(str);	
 				}
-
-				br.close();			
 			} catch(IOException e){				
 				logE("FileUtils-inputStreamToString() : "+e.toString());
+			} finally {
+				try {
+					br.close();
+				} catch(IOException e) {
+					logE("FileUtils-inputStreamToString() : "+e.toString());
+				}
 			}
 
 			str = sb.toString();
@@ -213,11 +219,21 @@ public class FileUtils {
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file),null,o);
+			FileInputStream boundsStream = new FileInputStream(file);
+			try {
+				BitmapFactory.decodeStream(boundsStream,null,o);
+			} finally {
+				boundsStream.close();
+			}
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = calculateInSampleSize(o, reqWidth, reqHeight);		
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);		
+			FileInputStream decodeStream = new FileInputStream(file);
+			try {
+				bitmap = BitmapFactory.decodeStream(decodeStream, null, o2);
+			} finally {
+				decodeStream.close();
+			}
 		} catch (FileNotFoundException e) {				
 			logE(e.toString());
 		} catch (Exception e) {				
