@@ -27,7 +27,7 @@ public class GSASearchFragment extends Fragment
 	private Context mContext;
 	private EditText inputValue;
 	private TextView text;
-	private static Button goButton;
+	private Button goButton;
 	private GSATab listener;
 	private View parentView;
 
