@@ -43,7 +43,7 @@ public class GSATab extends Activity implements HardPartInterfaces
 	private static int callerId;
 	/**
 	 * The flipper and the slide animations are static so the static showNext/showPrevious can
-	 * reach them. They refer to the most recently created GSATab.
+	 * reach them. They refer to the most recently created GSATab until it is destroyed.
 	 */
 	public static ViewFlipper viewFlipper;
 
@@ -459,6 +459,9 @@ public class GSATab extends Activity implements HardPartInterfaces
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (viewFlipper == findViewById(R.id.gsa_vf)) {
+			viewFlipper = null;
+		}
 		if (isExit) {
 			// Ends the whole process, taking every activity and all static state with it.
 			android.os.Process.killProcess(android.os.Process.myPid());
