@@ -170,7 +170,7 @@ public class CategoryFragment extends Fragment{
 	 * [Brakes, Filters].
 	 */
 	public void reloadData(List<NavigationItem> cat) {
-		clearList(false);
+		list.clear();
 		for (String selectedItem : selectedList) {
 			list.add(selectedItem);
 		}
@@ -465,7 +465,10 @@ public class CategoryFragment extends Fragment{
 	}
 	
 	public void dialogCancel(){
-		showCategory.cancel(true);
+		if (showCategory != null) {
+			showCategory.cancel(true);
+			showCategory = null;
+		}
 	}
 	
 }
