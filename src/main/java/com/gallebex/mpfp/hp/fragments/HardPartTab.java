@@ -272,9 +272,10 @@ public class HardPartTab extends Activity implements HardPartInterfaces {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Cancelling a part list load (8) steps back one page. Every other caller
-                        // cancels through its fragment via getFragment's isDialog path.
+                        // Every caller cancels through its fragment via getFragment's isDialog
+                        // path. Cancelling a part list load (8) then also steps back one page.
                         if (callerId == 8) {
+                            HardPartTab.this.getFragment(callerId, false, false, true);
                             HardPartTab.this.showPrevious();
 
                         } else {
