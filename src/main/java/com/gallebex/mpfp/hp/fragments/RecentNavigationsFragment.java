@@ -481,7 +481,7 @@ public class RecentNavigationsFragment extends Fragment {
 	private void addToFav(int position) {
 		// Moves the vehicle into the favorite group, then reloads the transient list from the
 		// database.
-		Globals.selectedGroupId = Globals.FAVORITE_GROUP_ID;
+		Globals.selectedGroupId = Globals.TRANSIENT_GROUP_ID;
 		int vehicleId = transGroupData.get(position).getVehicleId();
 		dbWrapper.setGroupOfVehicle(vehicleId, (int) Globals.FAVORITE_GROUP_ID, mContext);
 		setTransient();
@@ -1280,8 +1280,7 @@ public class RecentNavigationsFragment extends Fragment {
 	
 	private List<CatGroup> getGroupsList(List<HistoryNavigationItem> item) {
 		List<CatGroup> cgsNavigations = new ArrayList<CatGroup>();
-		// Reads the groups-list response, storing each group in the local server cache and in
-		// groupsList.
+		// Reads the groups-list response, storing each group in the local server cache.
 		for(HistoryNavigationItem navItem : item) {
 			PartHistories histories = navItem.getPartHistories();
 			if(histories != null) {
@@ -1321,10 +1320,9 @@ public class RecentNavigationsFragment extends Fragment {
 											 }
 										 }
 									 }
-									 // Every group is written to the local server cache and also
-									 // appended to groupsList, which setGroups and MyAdapter read.
+									 // Every group is written to the local server cache, from which
+									 // setGroups reloads groupsList.
 									 serverDbWrapper.addServerGroups(mContext, grpId, grpName, ymmeCount, cgsCount);
-									 groupsList.add(new ServerGroup(grpName, grpId, ymmeCount, cgsCount));
 								}
 							}
 						}
@@ -1648,6 +1646,10 @@ public class RecentNavigationsFragment extends Fragment {
 	 * make, model and engine items. The categories list is only logged.
 	 */
 	private String getNavigationItems(CatGroups catGroups, GroupSegments groupSegments, Specs specs) {
+		categories.clear();
+		groupsNItem.clear();
+		segments.clear();
+		selectedSpecConds.clear();
 		List<CatGroup> catGroup = null;
 		catGroup = catGroups.getCatGroup();
 		if(catGroup != null && catGroup.size() > 0) {
@@ -2106,6 +2108,7 @@ public class RecentNavigationsFragment extends Fragment {
 		}
 		@Override
 		protected Object doInBackground(SaveHistorySelection... params) {
+			isGroupSaved = false;
 			try {
 				// Any exception, including one from a response without navigation items, becomes
 				// lastErrMsg for the post step.
