@@ -119,6 +119,8 @@ public class YearFragment extends Fragment {
 			public void onClick(View v) {
 				if(!Globals.cacheUpdateInProgress)
 				{
+					if(myList==null || myList.isEmpty())
+						myList= dbWrapper.getShortHandList(mContext);
 					// The popup opens with an empty list until something is typed.
 					clearShortHandList();
 					showShortHandPopUp();
