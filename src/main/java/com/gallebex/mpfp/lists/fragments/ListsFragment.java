@@ -261,6 +261,11 @@ public class ListsFragment extends Fragment {
 			// A non-empty lastErrMsg marks failure, and the fetched list is not shown.
 			if (MPFPGlobals.lastErrMsg != null
 					&& MPFPGlobals.lastErrMsg.length() > 0) {
+				// Not attached: the message is dropped, else the next fetch on any screen reports it.
+				if (getActivity() == null) {
+					MPFPGlobals.lastErrMsg = "";
+					return;
+				}
 				if (MPFPGlobals.lastErrMsg.equalsIgnoreCase("Force Upgrade")) {
 					listener.dismissProgressDialog();
 					Utils.doForceUpgrade(mContext, getActivity().getString(R.string.alert_dialog_title),
