@@ -264,10 +264,10 @@ public class ListsPartListFragment extends Fragment {
 					SecondChoiceTabBar tabBar = (SecondChoiceTabBar) listener.getParent();
 					tabBar.refreshTotal();
 					// The row returns to the default order quantity. When the line has no order
-					// quantity, qty stays null here.
+					// quantity, qty is 1, as on the add path.
 					BigInteger qty = null;
 					OrderQuantityType orderQuantity = selectedPLObject.getLine().getOrderQuantity();
-					if (orderQuantity != null) qty =orderQuantity.getValue();
+					if (orderQuantity != null) qty =orderQuantity.getValue(); else qty = BigInteger.ONE;
 					selectedPLObject.setOrderedQty(qty);
 					partItem_qtyShowInCart_TextView.setText("" + qty);
 					partItem_qtyShowInCart_TextView.setTextColor(Color.parseColor("#383838"));
