@@ -24,7 +24,7 @@ public class OrderSearchFragment extends Fragment{
 	private Context mContext;
 	private EditText inputValue;
 	private TextView text;
-	private static Button goButton;
+	private Button goButton;
 	private OrdersTab listener;
 	private View parentView;
 
