@@ -248,6 +248,11 @@ public class OrdersDetailsFragment extends Fragment{
 			// A non-empty message means failure: reloadData is skipped and the details layout
 			// stays hidden.
 			if (MPFPGlobals.lastErrMsg != null && MPFPGlobals.lastErrMsg.length() > 0) { 
+				// Not attached: the message is dropped, else the next fetch on any screen reports it.
+				if (getActivity() == null) {
+					MPFPGlobals.lastErrMsg = "";
+					return;
+				}
 				// The match with this text is case-insensitive. The progress dialog is closed
 				// before the upgrade prompt is shown.
 				if (MPFPGlobals.lastErrMsg.equalsIgnoreCase("Force Upgrade")) {
@@ -377,13 +382,15 @@ public class OrdersDetailsFragment extends Fragment{
 	            		qty = orderQuantity.getValue();
 	            	}
 	                
-	                holder.qty.setText(qty + "");	                	                
+	                holder.qty.setText(qty != null ? qty + "" : "");	                	                
 	                holder.total.setText("$"+df.format(aDodOrdersPartList.getTotal()));
 	                final String[] locations = aDodOrdersPartList.getLocationsAsString();
 	                final int pos = aDodOrdersPartList.getSuitableLocation(qty);
 	                // Guards against an index past the end of the locations array.
 	                if (locations.length > pos) {
 	                	holder.location.setText(""+locations[pos]);
+	                } else {
+	                	holder.location.setText("");
 	                }
 	                
 	                return convertView;
