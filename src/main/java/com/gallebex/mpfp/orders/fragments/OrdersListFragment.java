@@ -335,6 +335,11 @@ public class OrdersListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Object result) {
 			
+			// Not attached: the message is dropped, else the next fetch on any screen reports it.
+			if (getActivity() == null) {
+				MPFPGlobals.lastErrMsg = "";
+				return;
+			}
 			// An empty lastErrMsg is the success signal. Any non-empty message shows a dialog
 			// instead of the list.
 			if(MPFPGlobals.lastErrMsg != null && MPFPGlobals.lastErrMsg.length() > 0){
