@@ -798,6 +798,7 @@ public class PartInqPartListFragment extends Fragment {
 			// A part already in the cart opens a number picker, starting from the quantity shown,
 			// to edit or remove it.
 			qa = new MyQuickAction(v);
+			final PLObject pickerPart = selectedPLObject;
 			MyActionItem numberPicker = new MyActionItem();
 			numberPicker.setNumber(partItem_qtyShowInCart_TextView.getText()
 					.toString());
@@ -818,6 +819,8 @@ public class PartInqPartListFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 
+							selectedPLObject = pickerPart;
+							selectedAvailablilityList = pickerPart.getLocations();
 							// The order type 3 and the part unique key must match the values
 							// passed to placeOrder so that the same entry is cancelled.
 							MPFPGlobals.orderList.cancelOrder(
@@ -831,7 +834,7 @@ public class PartInqPartListFragment extends Fragment {
 							// After removal the shown quantity goes back to the line's order
 							// quantity. The availability text follows the location suited to that
 							// quantity.
-							BigInteger qty = null;
+							BigInteger qty = BigInteger.ONE;
 							OrderQuantityType orderQuantity = selectedPLObject
 									.getLine().getOrderQuantity();
 							if (orderQuantity != null)
@@ -869,6 +872,7 @@ public class PartInqPartListFragment extends Fragment {
 					final BigInteger QtyShow = BigInteger
 							.valueOf(numberPicker.getNumber());
 
+					selectedPLObject = pickerPart;
 					addToCartListener(QtyShow);
 					qa.dismiss();
 					qa = null;
