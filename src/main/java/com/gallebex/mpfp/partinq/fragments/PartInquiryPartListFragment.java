@@ -347,7 +347,7 @@ public class PartInquiryPartListFragment extends PartList {
 					FirstChoiceTabBar tabBar = (FirstChoiceTabBar) listener
 							.getParent();
 					tabBar.refreshTotal();
-					BigInteger qty = null;
+					BigInteger qty = BigInteger.ONE;
 					OrderQuantityType orderQuantity = selectedPLObject
 							.getLine().getOrderQuantity();
 					if (orderQuantity != null) {
