@@ -23,7 +23,7 @@ public class QuoteSearchFragment extends Fragment {
 	private Context mContext;
 	private EditText inputValue;
 	private TextView text;
-	private static Button goButton;
+	private Button goButton;
 	private View parentView;
 
 	/**
