@@ -277,6 +277,8 @@ public class QuotesPartsFragment extends Fragment{
 			    // The location text is set only when the chosen index lies within the array.
 			    if(locations.length > pos )				
     				viewHolder.location.setText(locations[pos] + "" );
+			    else
+			    	viewHolder.location.setText("");
 
 		    return convertView; 	        		       
 			    
