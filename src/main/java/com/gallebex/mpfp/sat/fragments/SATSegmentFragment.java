@@ -666,6 +666,11 @@ public class SATSegmentFragment extends Fragment {
 		if(MPFPGlobals.bSegmentList != null && MPFPGlobals.bSegmentList.size() != 0){
 			if(groupsData.size() == 0 && filteredResults.size() == 0  ){
 
+				Collections.sort(MPFPGlobals.bSegmentList, new Comparator<SegmentItem>() {
+					public int compare(SegmentItem obj1, SegmentItem obj2) {
+						return obj1.getIndexLevelValue().compareTo(obj2.getIndexLevelValue());
+					}
+				});
 				for(SegmentItem item : MPFPGlobals.bSegmentList ){
 					ArrayList<SegmentObject> segments = new ArrayList<SegmentObject>();
 					if(item.getSegmentList() != null){
