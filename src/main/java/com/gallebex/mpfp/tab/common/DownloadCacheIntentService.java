@@ -37,9 +37,10 @@ public class DownloadCacheIntentService extends IntentService {
 
 	@Override
     protected void onHandleIntent(Intent FCCaFCVehCacheDAOService) {    	
-     	// Marks the cache as in progress before any download starts. Both flags are set back only
-     	// at the very end, after the history rows have been replayed.
+     	// Marks the cache as in progress before any download starts. The cache status is set back only
+     	// at the very end, after the history rows have been replayed; the in-progress flag is always cleared.
      	Globals.cacheUpdateInProgress=true;
+     	try {
      	AesInstallApi.setCacheStatus(getApplicationContext(), "false");
      	// YMME is downloaded and stored before CG. A type whose cache URL is not a valid string is
      	// skipped without any change.
@@ -77,9 +78,11 @@ public class DownloadCacheIntentService extends IntentService {
      	DbWrapper.historyCache.clear();
      	
      	
-     	Globals.cacheUpdateInProgress=false;
      	AesInstallApi.setCacheStatus(getApplicationContext(), "true");
      	AesInstallApi.updateCacheDownloaded(getApplicationContext(), MPFPGlobals.aesResponse);
+     	} finally {
+     		Globals.cacheUpdateInProgress=false;
+     	}
     }
 	
 	private void getCache(String cacheType){
@@ -96,8 +99,8 @@ public class DownloadCacheIntentService extends IntentService {
 			// the user token is masked before logging
 			Utils.logD("Cache url : "+cacheURL.replace("userToken=" + Globals.token, "userToken=***"));
 			Log.d("MYPLACE4PARTSTAB", "In Download Intent Service. Download complete "+cacheType+", "+new Date().toLocaleString());
-			// Records are one per line, and blank lines are skipped. Only the YMME parser removes
-			// "\r", so CG lines keep it in their last field.
+			// Records are one per line, and blank lines are skipped. Both parsers remove
+			// "\r" from each line.
 			String[] cacheEntries = cacheData.split("\n");
 			
 			YmmeFCData record;
@@ -203,12 +206,14 @@ public class DownloadCacheIntentService extends IntentService {
 	}
 	
 	/**
-	 * Same splitting rules as parseYmmeRecord, without the "\r" removal. At least 4 fields are
+	 * Same splitting rules as parseYmmeRecord, including the "\r" removal. At least 4 fields are
 	 * needed.
 	 */
 	private CgsFCData parseCgRecord(String line){
         if (line != null)
         {
+            line = line.replace("\r", "");
+            
             StringBuffer sb = new StringBuffer();
             List<String> tokensOnThisLine = new ArrayList<String>();
             boolean inQuotes = false;
