@@ -28,14 +28,18 @@ public class ShowPartAvailability extends AlertDialog.Builder{
 					public void onClick(DialogInterface dialog,
 											int whichButton) {
 					
-					// The location is stored only when the ordered quantity is available.
+					// The location is stored only when the ordered quantity is available there.
 					// Otherwise the stock popup is shown and the old selection stays. The dialog
 					// closes either way.
-					if(plObject.isQtyAvailable(plObject.getOrderedQty())){
+					int previousLoc = plObject.getLocationIndex();
+					plObject.setLocationIndex(whichButton);
+					if(plObject.isQtyAvailable(plObject.getOrderedQty())
+							&& plObject.getSuitableLocation(plObject.getOrderedQty()) == whichButton){
 							// Display the Selected Location Name in TextView
 							part_AvailablilityShow_TextView.setText(AvailablilityList_Array[whichButton]);
 							plObject.setLocationIndex(whichButton);
 						}else{
+							plObject.setLocationIndex(previousLoc);
 							new InsufficientStockPopUp(context);
 						}
 					
