@@ -522,7 +522,9 @@ public static boolean isShortHandNav = false;
     		}
 
     		plObject.setPartnumber(item.getLine().getOrderItem().getPartNumber());
-  			plObject.setOrderedQty(item.getLine().getOrderQuantity().getValue());
+  			if(item.getLine().getOrderQuantity() != null) {
+  				plObject.setOrderedQty(item.getLine().getOrderQuantity().getValue());
+  			}
     		plObject.setLineCode(item.getLine().getOrderItem().getLineCodes().getLineCode().get(0));
     		plObject.setListPrice(item.getListPrice());
             plObject.setCostPrice(item.getCostPrice());
@@ -763,6 +765,8 @@ public static boolean isShortHandNav = false;
             				
         				}
             		}
+            		product.getDigAssets().setDigAsset(dAsset);
+            		gsaObject.setProd(product);
             	}else{
             		gsaObject.setProd(product);
             	}
