@@ -157,9 +157,9 @@ public class ChoiceListFragment extends Fragment {
 				MPFPGlobals.dismissKeyboard(vinSearch);
 				break;
 			case R.id.btn_decode:
-				// After a scan, MPFPGlobals.VINValue is left as it is. Only a typed entry is
-				// copied from the field into it.
-				if (!isScan) {
+				// After a scan, MPFPGlobals.VINValue is left as it is while the field still shows
+				// the scanned VIN. Otherwise the typed entry is copied from the field into it.
+				if (!isScan || !vinSearch.getText().toString().equals(vin)) {
 					MPFPGlobals.VINValue = vinSearch.getText().toString();
 				}
 				// The emptiness check looks at the field, while the lookup uses
@@ -649,6 +649,7 @@ public class ChoiceListFragment extends Fragment {
 			String ymmeVal = vehicle.getBreadCrumbs();
 			this.isExistingVin = true;
 			this.vehId = vehicle.getVehicleId();
+			this.vin = vin;
 			getData(vehicle.getServerQuery());
 			setData(ymmeVal, vin, vehicle.getName());
 		}
@@ -1137,10 +1138,13 @@ public class ChoiceListFragment extends Fragment {
 				if (response != null && response.getIndexSelections() != null) {
 					// Only the first index selection is read. Its navigation items map by
 					// position: 0 is year, 1 make, 2 model and 3 engine. Items past position 3 are
-					// ignored, and positions the list does not reach keep whatever the globals
-					// already held.
+					// ignored, and positions the list does not reach are left null.
 					i = response.getIndexSelections().getIndexSelection().get(0).getNavigationItems().getNavigationItem().size();
 					if(i != 0){
+						MPFPGlobals.selectedYear = null;
+						MPFPGlobals.selectedMake = null;
+						MPFPGlobals.selectedModel = null;
+						MPFPGlobals.selectedEngine = null;
 						for (int j = 0; j < i; j++) {
 							if (j == 0) {
 								MPFPGlobals.selectedYear = response.getIndexSelections().getIndexSelection().get(0).getNavigationItems().getNavigationItem().get(j);
