@@ -27,11 +27,10 @@ import com.gallebex.mpfp.utils.MPFPGlobals;
  */
 public class FooterFragment extends Fragment {
     /**
-     * These are static, so every footer instance shares them. setTotal writes to the views of the
-     * footer created most recently.
+     * Each footer instance keeps its own views. setTotal writes to the views of this footer.
      */
-    private static TextView tvItemQty;
-    private static TextView tvSubTotal;
+    private TextView tvItemQty;
+    private TextView tvSubTotal;
     private Context context;
     private View parentView;
     private RelativeLayout myCartLayout = null;
