@@ -307,11 +307,12 @@ public class HomeScreen extends Activity {
 			}
 			setBusinessInformationfromResponse();
 		} catch (MyPartsException e) {
-
+			MPFPGlobals.lastErrMsg = e.getDisplayMsg()+", "+e.getDetailedMsg();
 			e.printStackTrace();
 		} 
 		catch (Exception e) {
-
+			if (!Utils.isValidString(MPFPGlobals.lastErrMsg))
+				MPFPGlobals.lastErrMsg = e.toString();
 			e.printStackTrace();
 		}
 		if (dialog != null) {
@@ -526,6 +527,9 @@ public class HomeScreen extends Activity {
 		}
 
 		protected void onPostExecute(Object result) {
+			// A failed daily update is only printed; its message is cleared so that no later
+			// screen shows it as its own error.
+			MPFPGlobals.lastErrMsg = "";
 			// This is read before updateTimeStamp further down, so it should see the same state
 			// that doInBackground saw. Moving the timestamp call earlier would route every run to
 			// the cached branch.
