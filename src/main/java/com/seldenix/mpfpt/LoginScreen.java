@@ -330,9 +330,11 @@ public class LoginScreen extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean success = true;
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			success = super.onKeyDown(keyCode, event);
+			success = super.onKeyUp(keyCode, event);
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DataUtils.appExit();
+		} else {
+			success = super.onKeyUp(keyCode, event);
 		}
 		return success;
 	}
