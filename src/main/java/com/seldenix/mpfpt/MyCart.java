@@ -646,9 +646,9 @@ public class MyCart extends Activity {
 			dialog.setCancelable(false);
 			dialog.setButton(MPFPConstants.CANCEL, new DialogInterface.OnClickListener() {				
 				public void onClick(DialogInterface dialog, int which) {
-					// The progress dialog is dismissed here, because a task cancelled with
-					// cancel(true) does not go on to run onPostExecute.
-					placingOrder.cancel(true);
+					// The progress dialog is dismissed here. A request already sent is not
+					// interrupted, and onCancelled still reports its outcome.
+					placingOrder.cancel(false);
 					dialog.dismiss();
 				}
 			});
@@ -780,6 +780,15 @@ public class MyCart extends Activity {
 				Log.d("MYPLACE4PARTSTAB", "Displaying Brand");
 				super.onPostExecute(result);
 		} 	 
+
+		@Override
+		protected void onCancelled(Object result) {
+			// Shows the outcome when the request ran before the task was cancelled.
+			if (!isFinishing()
+					&& (documentIdsType != null || Utils.isValidString(MPFPGlobals.lastErrMsg))) {
+				onPostExecute(result);
+			}
+		}
 	}
 	private void reloadData() {
 		try {
