@@ -119,10 +119,11 @@ public class SplashScreen extends Activity {
 		String passcode = "";
 		try {
 			passcode = dbWrapper.getSharedPrefValue(context, "PIN");
-			// If decrypt throws, passcode keeps the encrypted value already read above it.
+			// If decrypt throws, passcode is cleared so the terms screen opens.
 			passcode = Encryption.decrypt(passcode);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			passcode = "";
 		}
 
 		// A fresh order list and selections are set up on every start, before either screen opens.

@@ -73,8 +73,8 @@ public class AesInstallApi {
 	}
 
 	/**
-	 * The stored PIN, decrypted. A value that does not decrypt is returned as stored, as
-	 * SplashScreen does; null when no PIN is stored.
+	 * The stored PIN, decrypted. A value that does not decrypt is returned as stored; null
+	 * when no PIN is stored.
 	 */
 	public static String getPIN(Context context) {
 		String pin = new DbWrapper().getSharedPrefValue(context, MPFPConstants.PIN);

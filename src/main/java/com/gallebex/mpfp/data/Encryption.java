@@ -36,7 +36,7 @@ public class Encryption {
 
 	/**
 	 * Throws when the text is not something encrypt produced (bad Base64, wrong length or
-	 * padding); SplashScreen then keeps the stored value as it is.
+	 * padding); SplashScreen then takes the PIN as missing.
 	 */
 	public static String decrypt(String encryptedText) throws GeneralSecurityException {
 		byte[] in = Base64.decode(encryptedText, Base64.NO_WRAP);
