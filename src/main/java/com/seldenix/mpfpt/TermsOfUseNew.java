@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
 
@@ -72,6 +73,8 @@ public class TermsOfUseNew extends Activity {
 						                                       Date date = new Date();
 						                                       SimpleDateFormat dateFormat = new SimpleDateFormat(
 								                                       "yyyy-MM-dd'T'HH:mm:ss'Z'");
+						                                       dateFormat.setTimeZone(TimeZone
+								                                       .getTimeZone("UTC"));
 						                                       String timeStamp = dateFormat
 								                                       .format(date);
 						                                       if (Utils
