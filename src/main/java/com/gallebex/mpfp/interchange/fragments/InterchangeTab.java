@@ -402,6 +402,8 @@ public class InterchangeTab extends Activity implements HardPartInterfaces {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (viewFlipper == findViewById(R.id.interchange_vf))
+			viewFlipper = null;
 		// A requested app exit also ends the whole process
 		if(isExit){
 			int pid = android.os.Process.myPid();

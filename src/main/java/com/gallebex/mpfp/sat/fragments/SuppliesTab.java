@@ -501,6 +501,8 @@ public class SuppliesTab extends Activity implements HardPartInterfaces {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	if (viewFlipper == findViewById(R.id.supplies_vf))
+    		viewFlipper = null;
     	// Killing the process happens after super.onDestroy, so the activity's own teardown runs
     	// first.
     	if(isExit)
