@@ -28,7 +28,7 @@ public class IntSearchFragment extends Fragment {
 	private EditText inputValue;
 	private Context mContext;
 	private TextView text;
-	private static Button goButton;
+	private Button goButton;
 	private InterchangeTab listener;
 
 	public IntSearchFragment() {

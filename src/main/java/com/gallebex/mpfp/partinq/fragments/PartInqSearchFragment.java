@@ -27,7 +27,7 @@ public class PartInqSearchFragment extends Fragment {
 	private Context mContext;
 	private EditText inputValue;
 	private View parentView;
-	private static Button goButton;
+	private Button goButton;
 	private PartInquiryTab listener;
 	private TextView text;
 

@@ -43,7 +43,7 @@ public class BrandFragment extends Fragment {
 	private LinearLayout btnLayout;
 	private SuppliesTab listener;
 	private MyAdapter adapter;
-	private static Button selectAll;
+	private Button selectAll;
 	/**
 	 * This is the adapter's backing list. Change it in place: assigning a new list would leave the
 	 * adapter showing the old one.
