@@ -1037,7 +1037,7 @@ public class ChoiceListFragment extends Fragment {
 	
 		@Override
 		protected Object doInBackground(SaveHistorySelection... params) {
-		
+			isGroupSaved = false;
 			try {	
 				checkContext();
 				GroupsResponse data = SaveGroups.getGroupsResponse("11", params[0], context);
