@@ -332,6 +332,7 @@ public class GSAPartListFragment extends PartList {
 			addToCartListener(qty);	
 		}else {
 			qa = new MyQuickAction(v);
+			final PLObject pickerPart = selectedPLObject;
 			MyActionItem numberPicker = new MyActionItem();
 			numberPicker.setNumber(partItem_qtyShowInCart_TextView.getText().toString());
 			numberPicker.setIcon(null);
@@ -346,13 +347,15 @@ public class GSAPartListFragment extends PartList {
 			numberPicker.setRemoveItemInCartListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {				
+					selectedPLObject = pickerPart;
+					selectedAvailablilityList = pickerPart.getLocations();
 					// Removing cancels the order and resets the row to the line's default
 					// quantity, or null when the line has none. The shown location is reset to the
 					// one suited to that quantity.
 					MPFPGlobals.orderList.cancelOrder(selectedPLObject.getPartUniqueKey(), 5);
 					FirstChoiceTabBar tabBar = (FirstChoiceTabBar) listener.getParent();
 					tabBar.refreshTotal();
-					BigInteger qty = null;
+					BigInteger qty = BigInteger.ONE;
 					OrderQuantityType orderQuantity = selectedPLObject.getLine().getOrderQuantity();
 					if (orderQuantity != null) {
 						qty = orderQuantity.getValue();	
@@ -378,6 +381,7 @@ public class GSAPartListFragment extends PartList {
 					NumberPicker numberPicker = (NumberPicker) ((View) v.getParent()).findViewById(R.id.pref_num_picker);
 					BigInteger QtyShow = BigInteger.valueOf(numberPicker.getNumber()); 
 					selectedPLObject.getSuitableLocation(QtyShow);
+					selectedPLObject = pickerPart;
 					addToCartListener(QtyShow);	
 					qa.dismiss();
 					qa = null;

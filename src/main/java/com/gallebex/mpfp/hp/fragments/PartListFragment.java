@@ -643,6 +643,7 @@ public class PartListFragment extends PartList {
 			// A part already in the cart opens a picker prefilled with the quantity shown in the
 			// row.
 			qa = new MyQuickAction(v);
+			final PLObject pickerPart = selectedPLObject;
 			MyActionItem numberPicker = new MyActionItem();
 			numberPicker.setNumber(partItem_qtyShowInCart_TextView.getText().toString());
 			numberPicker.setIcon(null);
@@ -660,11 +661,13 @@ public class PartListFragment extends PartList {
 
 						@Override
 						public void onClick(View v) {
+							selectedPLObject = pickerPart;
+							selectedAvailablilityList = pickerPart.getLocations();
 							// Cancel the order
 							MPFPGlobals.orderList.cancelOrder(selectedPLObject.getPartUniqueKey(), 1);
 							FirstChoiceTabBar tabBar = ((FirstChoiceTabBar)listener.getParent());
 							tabBar.refreshTotal();
-							BigInteger qty=null;
+							BigInteger qty=BigInteger.ONE;
 							OrderQuantityType orderQuantity = selectedPLObject.getLine().getOrderQuantity();
 							if(orderQuantity !=null)
 								qty=orderQuantity.getValue();
@@ -687,6 +690,7 @@ public class PartListFragment extends PartList {
 						public void onClick(View v) {
 							NumberPicker numberPicker = (NumberPicker) ((View) (v.getParent())).findViewById(R.id.pref_num_picker);
 							BigInteger QtyShow = BigInteger.valueOf(numberPicker.getNumber());
+							selectedPLObject = pickerPart;
 							addToCartListener(QtyShow);
 							qa.dismiss();
 							qa = null;

@@ -384,6 +384,7 @@ public class IntPartListFragment extends PartList {
 		}else{
 
 			qa = new MyQuickAction(v);
+			final PLObject pickerPart = selectedPLObject;
 			MyActionItem numberPicker = new MyActionItem();
 			numberPicker.setNumber(partItem_qtyShowInCart_TextView.getText().toString());
 			numberPicker.setIcon(null);
@@ -401,6 +402,8 @@ public class IntPartListFragment extends PartList {
 			numberPicker.setRemoveItemInCartListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					selectedPLObject = pickerPart;
+					selectedAvailablilityList = pickerPart.getLocations();
 					// The order type 4 here matches the one used in addPart, so the same entry is
 					// removed.
 					MPFPGlobals.orderList.cancelOrder(selectedPLObject.getPartUniqueKey(),4);
@@ -410,7 +413,7 @@ public class IntPartListFragment extends PartList {
 					BigInteger qty;
 					OrderQuantityType orderQuantity =selectedPLObject.getLine().getOrderQuantity();
 
-					qty = null;
+					qty = BigInteger.ONE;
 					if (orderQuantity != null)	
 					{
 						qty = orderQuantity.getValue();
@@ -440,6 +443,7 @@ public class IntPartListFragment extends PartList {
 					BigInteger QtyShow= BigInteger.valueOf(numberPicker.getNumber());
 					
 					selectedPLObject.getSuitableLocation(QtyShow);
+					selectedPLObject = pickerPart;
 					addToCartListener(QtyShow);
 
 					qa.dismiss();

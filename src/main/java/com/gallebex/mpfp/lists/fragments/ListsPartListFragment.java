@@ -238,6 +238,7 @@ public class ListsPartListFragment extends Fragment {
 		{
 
 			qa = new MyQuickAction( v );
+			final PLObject pickerPart = selectedPLObject;
 
 			//Create Custom QuickAction
 
@@ -258,6 +259,8 @@ public class ListsPartListFragment extends Fragment {
 			numberPicker.setRemoveItemInCartListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					selectedPLObject = pickerPart;
+					selectedAvailablilityList = pickerPart.getLocations();
 					// The order type 3 must match the one used by placeOrder in addPart, or the
 					// cancel will not match the placed order.
 					MPFPGlobals.orderList.cancelOrder(selectedPLObject.getPartUniqueKey(), 3);
@@ -288,6 +291,7 @@ public class ListsPartListFragment extends Fragment {
 					// picker must share a parent in the picker layout.
 					NumberPicker numberPicker = (NumberPicker) ((View)v.getParent()).findViewById( R.id.pref_num_picker );
 					BigInteger QtyShow = BigInteger.valueOf(numberPicker.getNumber());
+					selectedPLObject = pickerPart;
 					addToCartListener(QtyShow);
 					qa.dismiss();
 					qa = null;

@@ -321,6 +321,7 @@ public class PartInquiryPartListFragment extends PartList {
 			addToCartListener(qty);
 		} else {
 			qa = new MyQuickAction(v);
+			final PLObject pickerPart = selectedPLObject;
 
 			MyActionItem numberPicker = new MyActionItem();
 			numberPicker.setNumber(partItem_qtyShowInCart_TextView.getText()
@@ -340,6 +341,8 @@ public class PartInquiryPartListFragment extends PartList {
 			numberPicker.setRemoveItemInCartListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					selectedPLObject = pickerPart;
+					selectedAvailablilityList = pickerPart.getLocations();
 					// The 3 is the same value that addPart passes to Order.
 					MPFPGlobals.orderList.cancelOrder(selectedPLObject
 									.getPartUniqueKey(),
@@ -382,6 +385,7 @@ public class PartInquiryPartListFragment extends PartList {
 							.findViewById(R.id.pref_num_picker);
 					BigInteger QtyShow = BigInteger.valueOf(numberPicker
 							.getNumber());
+					selectedPLObject = pickerPart;
 					addToCartListener(QtyShow);
 					qa.dismiss();
 					qa = null;

@@ -320,6 +320,7 @@ public class SATPartListFragment extends PartList {
             addToCartListener(qty);
         } else {
             qa = new MyQuickAction(v);
+            final PLObject pickerPart = selectedPLObject;
             MyActionItem numberPicker = new MyActionItem();
             numberPicker.setNumber(partItem_qtyShowInCart_TextView.getText().toString());
             numberPicker.setIcon(null);
@@ -336,6 +337,8 @@ public class SATPartListFragment extends PartList {
             numberPicker.setRemoveItemInCartListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    selectedPLObject = pickerPart;
+                    selectedAvailablilityList = pickerPart.getLocations();
                     // Uses the same type code 2 that addPart passes to Order, so the cancel
                     // matches the placed order.
                     MPFPGlobals.orderList.cancelOrder(selectedPLObject.getPartUniqueKey(), 2);
@@ -344,8 +347,8 @@ public class SATPartListFragment extends PartList {
                     tabBar.refreshTotal();
                     
                     // After removal the row shows the part's default order quantity, not zero. qty
-                    // stays null when the part has no default.
-                    BigInteger qty = null;
+                    // is 1 when the part has no default, as on the add path.
+                    BigInteger qty = BigInteger.ONE;
                     OrderQuantityType orderQuantity = selectedPLObject.getLine().getOrderQuantity();
                     if(orderQuantity != null) {
                         qty = orderQuantity.getValue();
@@ -368,6 +371,7 @@ public class SATPartListFragment extends PartList {
                 public void onClick(View v) {
                     NumberPicker numberPicker = (NumberPicker)((View)v.getParent()).findViewById(R.id.pref_num_picker);
                     BigInteger QtyShow = BigInteger.valueOf(numberPicker.getNumber());
+                    selectedPLObject = pickerPart;
                     addToCartListener(QtyShow);
                     qa.dismiss();
                     qa = null;
