@@ -18,7 +18,7 @@ import java.util.List;
  * What a user does on the tabs of Home's first list, for the Supplies, Part Inquiry, Interchange
  * and GSA tests: open a tab, search, read the lists, swipe between pages.
  */
-final class FirstTabs {
+public final class FirstTabs {
 
 	private FirstTabs() {
 	}
@@ -70,7 +70,7 @@ final class FirstTabs {
 	}
 
 	/** A quick horizontal swipe across the tab: right to left (forward) or left to right. */
-	static void swipe(Activity tab, boolean forward) {
+	public static void swipe(Activity tab, boolean forward) {
 		long t = SystemClock.uptimeMillis();
 		float from = forward ? 700 : 300;
 		float step = forward ? -100 : 100;

@@ -19,6 +19,7 @@ import com.gallebex.mpfp.hp.fragments.HardPartTab;
 import com.gallebex.mpfp.tab.common.ShowPartItemDetails;
 import com.gallebex.mpfp.utils.MPFPGlobals;
 import com.seldenix.mpfpt.HomeScreen;
+import com.seldenix.mpfpt.FirstTabs;
 import com.seldenix.mpfpt.R;
 import com.seldenix.mpfpt.User;
 import com.seldenix.mpfpt.host.Host;
@@ -171,6 +172,15 @@ public class HardPartListTest {
 		User.tapRow(vehicles, 0);
 		Lookup.tapText(vehicles, "Filters : Oil Filter");
 		assertEquals(Arrays.asList("FX-52 (FLX)"), Lookup.partNumbers(tab));
+
+		// back in the same tab, another lookup asks for its own selections alone
+		FirstTabs.swipe(tab, false);
+		User.tap(Lookup.view(tab, R.id.recent_nav_fragment, R.id.rb_groups));
+		Lookup.tapText((AdapterView<?>) Lookup.view(tab, R.id.recent_nav_fragment, R.id.lv_groups), "Shop Vehicles ( 1 / 1 )");
+		vehicles = (AdapterView<?>) Lookup.view(tab, R.id.recent_nav_fragment, R.id.exp_lv_groups);
+		User.tapRow(vehicles, 0);
+		Lookup.tapText(vehicles, "Brakes : Brake Pads : Front Pads");
+		assertEquals(Arrays.asList("SW-1011C (STW)", "SW-1011M (STW)"), Lookup.partNumbers(tab));
 	}
 
 	@Test
@@ -258,6 +268,18 @@ public class HardPartListTest {
 		ListView lines = Host.next().findViewById(R.id.myCart_ListView);
 		shadowOf(lines).populateItems();
 		assertEquals("North Branch (12)", text(lines.getChildAt(0), R.id.myCart_availablility_TextView));
+	}
+
+	@Test
+	public void stockLocationWithoutTheQuantityIsRefused() throws Exception {
+		lookup(of("Brakes"), "Brake Pads");
+		Lookup.answer(tab, 0, "Ceramic");
+		User.tap(Lookup.view(tab, R.id.spec_conds_fragment, R.id.Specific_Conditionsin_gonext_button));
+		assertEquals("Main Store (3)", text(row("SW-1012C (STW)"), R.id.availability_btn));
+		User.tap(row("SW-1012C (STW)").findViewById(R.id.availability_btn));
+		User.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
+		assertEquals(tab.getString(R.string.insuff_stock), User.alert());
+		assertEquals("Main Store (3)", text(row("SW-1012C (STW)"), R.id.availability_btn));
 	}
 
 	@Test

@@ -205,5 +205,8 @@ public class VinTest {
 		deliver(scan);
 		assertEquals("", text(R.id.et_vin));
 		assertTrue(home.findViewById(R.id.layout_scan_popup).isShown());
+		// a VIN typed after the cancelled scan decodes
+		decode(FOCUS);
+		assertEquals("2012 : Ford : Focus : L4 2.0L", text(R.id.tv_ymme));
 	}
 }
