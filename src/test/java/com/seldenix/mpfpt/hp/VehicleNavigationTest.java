@@ -82,6 +82,17 @@ public class VehicleNavigationTest {
 	}
 
 	@Test
+	public void shorthandFindsAVehicleDownloadedAfterTheYearPageOpened() throws Exception {
+		HomeScreen home = User.logIn("4455-1001");
+		tab = Lookup.open(home);
+		assertTrue(Host.runStartedService());
+		User.tap(Lookup.view(tab, R.id.year_fragment, R.id.btn_shorthand));
+		Dialog popup = User.dialog();
+		((EditText) popup.findViewById(R.id.et_shorthand)).setText("2011 f-150 v8");
+		assertEquals(Arrays.asList("2011:Ford:F-150:V8 5.0L"), Lookup.texts((ListView) popup.findViewById(R.id.lv_search)));
+	}
+
+	@Test
 	public void segmentsAndAnsweredConditionsNarrowThePartList() throws Exception {
 		tab = Lookup.open(User.logIn("4455-1001"));
 		Lookup.vehicle(tab, "2012", "Ford", "Focus");
