@@ -823,13 +823,13 @@ public class MyCart extends Activity {
 	public class MyAdapter extends ArrayAdapter<MyCartObject>{
 		 private LayoutInflater inflater;
 		 private int layoutId;
-		 private ImageLoader imageLoader1;
+		 private ImageLoader brandImageLoader;
 		public MyAdapter (Context context,  int layoutId, List<MyCartObject> objects ) {
 			super(context, 0, objects);
 			
 			inflater = (LayoutInflater)context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 	        this.layoutId = layoutId;
-	        imageLoader1 = new ImageLoader(context);
+	        brandImageLoader = new ImageLoader(context);
 		}
 		
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -960,7 +960,7 @@ public class MyCart extends Activity {
 							 key = locName+"_"+selectedPLObject.getLine().getOrderItem().getBrandId().toString();
 							} 
 							int imageSize =MPFPGlobals.getImageSize(holder.myCart_brandIcon_ImageButton);
-							imageLoader1.displayBrandImage(holder.myCart_brandIcon_ImageButton, null, brandImageUrl, key, locName, imageSize, imageSize);
+							brandImageLoader.displayBrandImage(holder.myCart_brandIcon_ImageButton, null, brandImageUrl, key, locName, imageSize, imageSize);
 							break;
 						}
 					}

@@ -840,7 +840,7 @@ public class GSAPartListFragment extends PartList {
 	public class MyAdapter extends ArrayAdapter<PLObject> {
 		private LayoutInflater inflater;
 		private int layoutId;
-		private ImageLoader imageLoader1, imageLoader2;
+		private ImageLoader partImageLoader, brandImageLoader;
 		private Context mContxt;
 
 		public MyAdapter(Context context, int layoutId, List<PLObject> objects) {
@@ -848,8 +848,8 @@ public class GSAPartListFragment extends PartList {
 			mContxt = context;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.layoutId = layoutId;
-			imageLoader1 = new ImageLoader(mContext);
-			imageLoader2 = new ImageLoader(mContext);
+			partImageLoader = new ImageLoader(mContext);
+			brandImageLoader = new ImageLoader(mContext);
 		}
 
 		@Override
@@ -985,7 +985,7 @@ public class GSAPartListFragment extends PartList {
 								DigAssetType assetItem = digassItr.next();
 								if (assetItem.getType().getValue().equalsIgnoreCase("THUMB")) {
 									int imageSize = MPFPGlobals.getImageSize(holder.partItem_partIcon_ImageButton);
-									imageLoader1.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(), imageSize, imageSize);
+									partImageLoader.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(), imageSize, imageSize);
 									break;
 								}
 							}								
@@ -1023,7 +1023,7 @@ public class GSAPartListFragment extends PartList {
 							// brand and its id, as in brand_brandId.
 							if (assetItem.getType().getValue().equalsIgnoreCase("BRAND")) {
 								int imageSize = MPFPGlobals.getImageSize(holder.partItem_brandIcon_ImageButton);
-								imageLoader2.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(), fileName, brand, imageSize, imageSize);
+								brandImageLoader.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(), fileName, brand, imageSize, imageSize);
 								isBrandTextShow = false;
 								break;
 							}

@@ -832,8 +832,8 @@ public class PartListFragment extends PartList {
 	public class MyAdapter extends ArrayAdapter<PLObject> {
 		private LayoutInflater inflater;
 		private int layoutId;
-		private ImageLoader imageLoader1;
-		private ImageLoader imageLoader2;
+		private ImageLoader partImageLoader;
+		private ImageLoader brandImageLoader;
 		
 		/**
 		 * The layout id arrives as textViewResourceId. Zero goes to the superclass because getView
@@ -845,8 +845,8 @@ public class PartListFragment extends PartList {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.layoutId = textViewResourceId;
-			imageLoader1 = new ImageLoader(mContext);
-			imageLoader2 = new ImageLoader(mContext);
+			partImageLoader = new ImageLoader(mContext);
+			brandImageLoader = new ImageLoader(mContext);
 		}
 
 		
@@ -1032,7 +1032,7 @@ public class PartListFragment extends PartList {
 						for (DigAssetType assetItem : list) {
 							if (assetItem.getType().getValue().equalsIgnoreCase("THUMB")) {
 								int imageSize = MPFPGlobals.getImageSize(holder.partItem_partIcon_ImageButton);
-								imageLoader1.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(), imageSize, imageSize);
+								partImageLoader.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(), imageSize, imageSize);
 								break;
 							}
 						}
@@ -1070,7 +1070,7 @@ public class PartListFragment extends PartList {
 					for (DigAssetType assetItem : list) {
 						if (assetItem.getType().getValue().equalsIgnoreCase("BRAND")) {
 							int imageSize = MPFPGlobals.getImageSize(holder.partItem_brandIcon_ImageButton);
-							imageLoader2.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(), fileName, brand, imageSize, imageSize );
+							brandImageLoader.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(), fileName, brand, imageSize, imageSize );
 							isBrandTextShow = false;
 							break;
 						}

@@ -618,16 +618,16 @@ public class IntPartListFragment extends PartList {
 		private Context mContxt = null;
 		private LayoutInflater inflater;
 		private int layoutId;
-		private ImageLoader imageLoader1;
-		private ImageLoader imageLoader2;
+		private ImageLoader partImageLoader;
+		private ImageLoader brandImageLoader;
 
 		public MyAdapter(Context context, int id,List<PLObject> items) {
 			super(context, 0, items);
 			mContxt = context;
 			inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			layoutId = id;
-			imageLoader1 = new ImageLoader(mContext);
-			imageLoader2 = new ImageLoader(mContext);
+			partImageLoader = new ImageLoader(mContext);
+			brandImageLoader = new ImageLoader(mContext);
 		}
 
 		@Override
@@ -788,7 +788,7 @@ public class IntPartListFragment extends PartList {
 							for (DigAssetType assetItem:list) {
 								if(assetItem.getType().getValue().equalsIgnoreCase("THUMB")){
 									int padding=MPFPGlobals.getImageSize(holder.partItem_partIcon_ImageButton);
-									imageLoader1.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(),padding,padding);
+									partImageLoader.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(),padding,padding);
 									break;
 								}
 							}
@@ -824,7 +824,7 @@ public class IntPartListFragment extends PartList {
 						for (DigAssetType assetItem:list) {
 							if(assetItem.getType().getValue().equalsIgnoreCase("BRAND")){
 								int padding=MPFPGlobals.getImageSize(holder.partItem_brandIcon_ImageButton);
-								imageLoader2.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(), fileName,brand, padding, padding);
+								brandImageLoader.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(), fileName,brand, padding, padding);
 								isBrandTextShow=false;
 								break;
 							}

@@ -418,7 +418,7 @@ public class ListsPartListFragment extends Fragment {
 		private Context mContxt;
 		private LayoutInflater inflater;
 		private int layoutId;
-		private com.gallebex.mpfp.fileutils.ImageLoader imageLoader1, imageLoader2;
+		private com.gallebex.mpfp.fileutils.ImageLoader partImageLoader, brandImageLoader;
 
 
 		public MyAdapter(Context context, int resource, List<PLObject> objects) {
@@ -429,8 +429,8 @@ public class ListsPartListFragment extends Fragment {
 			mContxt = context;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			layoutId = resource;
-			imageLoader1 = new com.gallebex.mpfp.fileutils.ImageLoader(mContext);
-			imageLoader2 = new com.gallebex.mpfp.fileutils.ImageLoader(mContext);
+			partImageLoader = new com.gallebex.mpfp.fileutils.ImageLoader(mContext);
+			brandImageLoader = new com.gallebex.mpfp.fileutils.ImageLoader(mContext);
 		}
 
 		@Override
@@ -577,7 +577,7 @@ public class ListsPartListFragment extends Fragment {
 									if (assetItem.getType().getValue().equalsIgnoreCase("THUMB") ) {
 										Log.d("MYPLACE4PARTSTAB", product.getLineCodes().getLineCode().get(0) + " Image URL = " + assetItem.getUrl());
 										int imageSize = MPFPGlobals.getImageSize(holder.partItem_partIcon_ImageButton);
-										imageLoader1.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(), imageSize, imageSize);
+										partImageLoader.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(), imageSize, imageSize);
 										break;
 									}
 								}
@@ -614,7 +614,7 @@ public class ListsPartListFragment extends Fragment {
 						for (DigAssetType assetItem:list) {
 							if (assetItem.getType().getValue().equalsIgnoreCase("BRAND") ) {
 								int imageSize = MPFPGlobals.getImageSize(holder.partItem_brandIcon_ImageButton);
-								imageLoader2.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(),fileName,brand, imageSize, imageSize);
+								brandImageLoader.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(),fileName,brand, imageSize, imageSize);
 								// A BRAND image was handed to the loader, so the text fallback
 								// below is skipped.
 								isBrandTextShow = false;

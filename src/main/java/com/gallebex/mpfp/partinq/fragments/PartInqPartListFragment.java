@@ -73,8 +73,8 @@ public class PartInqPartListFragment extends Fragment {
 		private Context mContxt;
 		private LayoutInflater inflater;
 		private int layoutId;
-		private ImageLoader imageLoader1;
-		private ImageLoader imageLoader2;
+		private ImageLoader partImageLoader;
+		private ImageLoader brandImageLoader;
 
 		public MyAdapter(Context context, int layoutId,
 				List<PLObject> objects) {
@@ -83,8 +83,8 @@ public class PartInqPartListFragment extends Fragment {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.layoutId = layoutId;
-			imageLoader1 = new ImageLoader(mContext);
-			imageLoader2 = new ImageLoader(mContext);
+			partImageLoader = new ImageLoader(mContext);
+			brandImageLoader = new ImageLoader(mContext);
 		}
 
 		@Override
@@ -284,7 +284,7 @@ public class PartInqPartListFragment extends Fragment {
 									.equalsIgnoreCase("THUMB")) {
 								int imageSize = MPFPGlobals
 										.getImageSize(holder.partItem_partIcon_ImageButton);
-								imageLoader1
+								partImageLoader
 										.displayImage(
 												holder.partItem_partIcon_ImageButton,
 												assetItem.getUrl(), imageSize,imageSize);
@@ -337,7 +337,7 @@ public class PartInqPartListFragment extends Fragment {
 							// Getting Image display width
 							int imageSize = MPFPGlobals
 									.getImageSize(holder.partItem_brandIcon_ImageButton);
-									imageLoader2
+									brandImageLoader
 											.displayBrandImage(
 													holder.partItem_brandIcon_ImageButton,
 													holder.brandTv,	

@@ -554,8 +554,8 @@ public class PartInquiryPartListFragment extends PartList {
 		private Context mContxt;
 		private LayoutInflater inflater;
 		private int layoutId;
-		private ImageLoader imageLoader1;
-		private ImageLoader imageLoader2;
+		private ImageLoader partImageLoader;
+		private ImageLoader brandImageLoader;
 
 		public MyAdapter(Context context, int layoutId, List<PLObject> objects) {
 			super(context, 0, objects);
@@ -563,8 +563,8 @@ public class PartInquiryPartListFragment extends PartList {
 			this.inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.layoutId = layoutId;
-			imageLoader1 = new ImageLoader(mContext);
-			imageLoader2 = new ImageLoader(mContext);
+			partImageLoader = new ImageLoader(mContext);
+			brandImageLoader = new ImageLoader(mContext);
 		}
 
 		@Override
@@ -766,7 +766,7 @@ public class PartInquiryPartListFragment extends PartList {
 						for (DigAssetType assetItem : list) {
 							if (assetItem.getType().getValue().equalsIgnoreCase("THUMB")) {
 									int imageSize = MPFPGlobals.getImageSize(holder.partItem_partIcon_ImageButton);
-									imageLoader1.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(), imageSize, imageSize);
+									partImageLoader.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(), imageSize, imageSize);
 								break;
 							}
 						}											
@@ -801,7 +801,7 @@ public class PartInquiryPartListFragment extends PartList {
 					for (DigAssetType assetItem : list) {
 						if (assetItem.getType().getValue().equalsIgnoreCase("BRAND")) {
 								int imageSize = MPFPGlobals.getImageSize(holder.partItem_brandIcon_ImageButton);
-								imageLoader2.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(), fileName, brand, imageSize, imageSize);
+								brandImageLoader.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(), fileName, brand, imageSize, imageSize);
 								isBrandTextShow = false;
 								break;
 						}

@@ -555,7 +555,7 @@ public class SATPartListFragment extends PartList {
         private Context mContxt;
         private LayoutInflater inflater;
         private int layoutId;
-        private ImageLoader imageLoader1, imageLoader2;
+        private ImageLoader partImageLoader, brandImageLoader;
 
         public MyAdapter(Context context, int layoutId, List<PLObject> objects) {
             // Resource 0 is passed because getView inflates layoutId itself.
@@ -563,8 +563,8 @@ public class SATPartListFragment extends PartList {
             mContxt = context;
             inflater = (LayoutInflater) context.getSystemService("layout_inflater");
             this.layoutId = layoutId;
-            imageLoader1 = new ImageLoader(mContext);
-            imageLoader2 = new ImageLoader(mContext);
+            partImageLoader = new ImageLoader(mContext);
+            brandImageLoader = new ImageLoader(mContext);
         }
 
         @Override
@@ -703,7 +703,7 @@ public class SATPartListFragment extends PartList {
                     for ( DigAssetType assetItem : list ) {
                         if ( assetItem.getType().getValue().equalsIgnoreCase("THUMB") ) {
                             int imageSize = MPFPGlobals.getImageSize(holder.partItem_partIcon_ImageButton);
-                            imageLoader1.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(), imageSize, imageSize);
+                            partImageLoader.displayImage(holder.partItem_partIcon_ImageButton, assetItem.getUrl(), imageSize, imageSize);
                             break;
                         }
                     }
@@ -743,7 +743,7 @@ public class SATPartListFragment extends PartList {
                     for ( DigAssetType assetItem : list ) {
                         if ( assetItem.getType().getValue().equalsIgnoreCase("BRAND") ) {
                             int imageSize = MPFPGlobals.getImageSize(holder.partItem_brandIcon_ImageButton);
-                            imageLoader2.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(),fileName,brand,imageSize,imageSize);
+                            brandImageLoader.displayBrandImage(holder.partItem_brandIcon_ImageButton, holder.brandTv, assetItem.getUrl(),fileName,brand,imageSize,imageSize);
                             isBrandTextShow = false;
                             break;
                         }
