@@ -135,7 +135,7 @@ public class ChoiceListFragment extends Fragment {
 	private Button reScanBtn;
 	private ImageView vinScan;
 	private EditText vinSearch;
-	private HomeScreen listner;
+	private HomeScreen homeScreen;
 	
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		
@@ -252,7 +252,7 @@ public class ChoiceListFragment extends Fragment {
 		// The application context serves toasts, services and database calls. Dialogs use
 		// getActivity(), because they need an activity window.
 		context = activity.getApplicationContext();
-		listner = (HomeScreen) getActivity();
+		homeScreen = (HomeScreen) getActivity();
 	}
 	
 	@Override
@@ -330,8 +330,8 @@ public class ChoiceListFragment extends Fragment {
 				alertDlg.dismiss();
 				// A new update is not started while a cache update is in progress.
 				if (!Globals.cacheUpdateInProgress) {
-					if (listner!= null) {
-						listner.new Update().execute();
+					if (homeScreen!= null) {
+						homeScreen.new Update().execute();
 					}
 				} else {
 					Utils.showToast(context, getString(R.string.update_in_progress));
