@@ -777,25 +777,25 @@ public class HardPartTab extends Activity implements HardPartInterfaces {
 
                 } else if (MPFPGlobals.isShortHandNav) {
 
-                    Fragment opFrag = fm.findFragmentById(R.id.make_fragment);
-                    final Fragment opFrag2 = fm.findFragmentById(R.id.model_fragment);
-                    final Fragment opFrag3 = fm.findFragmentById(R.id.engine_fragment);
+                    Fragment makeFragment = fm.findFragmentById(R.id.make_fragment);
+                    final Fragment modelFragment = fm.findFragmentById(R.id.model_fragment);
+                    final Fragment engineFragment = fm.findFragmentById(R.id.engine_fragment);
 
                     if (Utils.isValidArrayList((ArrayList<?>) MPFPGlobals.aMakeList)) {
                         MPFPGlobals.aMakeList.clear();
-                        MakeFragment makeFrag = (MakeFragment) opFrag;
+                        MakeFragment makeFrag = (MakeFragment) makeFragment;
                         makeFrag.clearList(true);
                     }
 
                     if (Utils.isValidArrayList((ArrayList<?>) MPFPGlobals.aModelsList)) {
                         MPFPGlobals.aModelsList.clear();
-                        ModelFragment modelFrag = (ModelFragment) opFrag2;
+                        ModelFragment modelFrag = (ModelFragment) modelFragment;
                         modelFrag.clearList(true);
                     }
 
                     if (Utils.isValidArrayList((ArrayList<?>) MPFPGlobals.aEngineList)) {
                         MPFPGlobals.aEngineList.clear();
-                        EngineFragment engineFrag = (EngineFragment) opFrag3;
+                        EngineFragment engineFrag = (EngineFragment) engineFragment;
                         engineFrag.clearList(true);
                     }
 
