@@ -605,7 +605,7 @@ public class GroupFragment extends Fragment
 			TextView group_TextView = (TextView) v.findViewById(R.id.ms_el_GroupLabel);
 			group_TextView.setText(MPFPGlobals.getGroupTitle(item.getItem(), getChildrenCount(groupPosition), getString(R.string.item), getString(R.string.items)));
 
-			RelativeLayout latout = (RelativeLayout) v.findViewById(R.id.ms_el_groupCheckBoxLayout);
+			RelativeLayout checkBoxLayout = (RelativeLayout) v.findViewById(R.id.ms_el_groupCheckBoxLayout);
 			CheckBox cb = (CheckBox) v.findViewById(R.id.ms_el_groupCheckBox);
 			EditText ed = (EditText) v.findViewById(R.id.ms_el_groupPos);
 			// The hidden field is rewritten with this row's position on every bind, so the click
@@ -614,7 +614,7 @@ public class GroupFragment extends Fragment
 			ed.setText(groupPosition + "");
 			cb.setChecked(item.isState());
 
-			latout.setOnClickListener(new OnClickListener()
+			checkBoxLayout.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)

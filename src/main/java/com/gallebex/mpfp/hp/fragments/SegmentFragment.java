@@ -267,12 +267,12 @@ public class SegmentFragment extends Fragment{
             group_TextView.setText(MPFPGlobals.getGroupTitle(item.getItem(), getChildrenCount(i), 
             						getString(R.string.item), getString(R.string.items)));
             
-            RelativeLayout latout = (RelativeLayout) returnedView.findViewById(R.id.ms_el_groupCheckBoxLayout);
+            RelativeLayout checkBoxLayout = (RelativeLayout) returnedView.findViewById(R.id.ms_el_groupCheckBoxLayout);
             CheckBox cb = (CheckBox) returnedView.findViewById(R.id.ms_el_groupCheckBox);
             EditText ed = (EditText) returnedView.findViewById(R.id.ms_el_groupPos);
             ed.setText(i+"");
             cb.setChecked(item.isState());
-            latout.setOnClickListener(new View.OnClickListener() {
+            checkBoxLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

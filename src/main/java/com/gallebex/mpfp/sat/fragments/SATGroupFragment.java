@@ -411,7 +411,7 @@ public class SATGroupFragment extends Fragment {
 			TextView group_TextView = (TextView) v.findViewById(R.id.ms_el_GroupLabel);
 			group_TextView.setText(MPFPGlobals.getGroupTitle(item.getItem(), getChildrenCount(groupPosition),getString(R.string.item), getString(R.string.items)));
 
-			RelativeLayout latout=(RelativeLayout)v.findViewById(R.id.ms_el_groupCheckBoxLayout);
+			RelativeLayout checkBoxLayout=(RelativeLayout)v.findViewById(R.id.ms_el_groupCheckBoxLayout);
 			CheckBox  cb =(CheckBox)v.findViewById(R.id.ms_el_groupCheckBox);
 			// The row view is recycled between groups, so its current group position is written
 			// into this field on every bind. The click handler below reads it back from the view
@@ -420,7 +420,7 @@ public class SATGroupFragment extends Fragment {
 			ed.setText(groupPosition+"");
 			cb.setChecked(item.isState());
 
-			latout.setOnClickListener(new View.OnClickListener() {
+			checkBoxLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					EditText ed =(EditText)v.findViewById(R.id.ms_el_groupPos);

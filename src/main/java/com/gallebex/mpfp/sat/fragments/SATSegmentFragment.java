@@ -332,7 +332,7 @@ public class SATSegmentFragment extends Fragment {
 			
 			TextView group_TextView = (TextView) v.findViewById(R.id.ms_el_GroupLabel);
 			group_TextView.setText(MPFPGlobals.getGroupTitle(item.getItem(), getChildrenCount(groupPosition), SATSegmentFragment.this.getString(R.string.item) , SATSegmentFragment.this.getString(R.string.items )));
-			RelativeLayout latout = (RelativeLayout) v.findViewById(R.id.ms_el_groupCheckBoxLayout);
+			RelativeLayout checkBoxLayout = (RelativeLayout) v.findViewById(R.id.ms_el_groupCheckBoxLayout);
 
 			
 			
@@ -344,7 +344,7 @@ public class SATSegmentFragment extends Fragment {
 			
 			cb.setChecked(item.isState());
 
-			latout.setOnClickListener(new View.OnClickListener() {
+			checkBoxLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
 					EditText ed = (EditText) v.findViewById(R.id.ms_el_groupPos);
