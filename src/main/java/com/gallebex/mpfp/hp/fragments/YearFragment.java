@@ -537,11 +537,11 @@ public class YearFragment extends Fragment {
         	if(Utils.isValidString(filter))
         	{
         		// Entries have the form year:make:model:engine
-        		String[] sliptTxt =  filter.split(":");
-        		String yearSel = sliptTxt[0];
-        		String makeSel = sliptTxt[1];
-        		String modelSel = sliptTxt[2];
-        		String engineSel = sliptTxt[3];
+        		String[] levels =  filter.split(":");
+        		String yearSel = levels[0];
+        		String makeSel = levels[1];
+        		String modelSel = levels[2];
+        		String engineSel = levels[3];
         		NavigationItem refYear = dbWrapper.getYear(mContext,yearSel.trim());
         		NavigationItem refMake = dbWrapper.getMake(mContext, makeSel.trim(), modelSel.trim());
         		NavigationItem refModel = dbWrapper.getModel(mContext, modelSel.trim(), engineSel.trim());
