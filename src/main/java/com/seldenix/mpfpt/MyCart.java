@@ -388,8 +388,8 @@ public class MyCart extends Activity {
 		{
 			public void onClick(View v)
 			{
-				View trv = (View) v.getParent();
-				NumberPicker np = (NumberPicker) trv.findViewById(R.id.pref_num_picker);
+				View pickerRow = (View) v.getParent();
+				NumberPicker np = (NumberPicker) pickerRow.findViewById(R.id.pref_num_picker);
 				// The quantity is read from the picker inside the popup, found through the clicked
 				// button's parent.
 				BigInteger QtyShow = BigInteger.valueOf(np.getNumber());
