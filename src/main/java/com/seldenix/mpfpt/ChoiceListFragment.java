@@ -67,6 +67,7 @@ import com.gallebex.mpfp.restquery.IndexSelection;
 import com.gallebex.mpfp.restquery.RestQuery;
 import com.gallebex.mpfp.restquery.SelectedItem;
 import com.gallebex.mpfp.tab.common.DownloadCacheIntentService;
+import com.gallebex.mpfp.utils.MPFPConstants;
 import com.gallebex.mpfp.utils.MPFPGlobals;
 
 import java.net.URLDecoder;
@@ -422,7 +423,7 @@ public class ChoiceListFragment extends Fragment {
 
 	/**
 	 * Tab ids are one-based: list position 0 selects tab 1. currentTabBar tells which tab bar was
-	 * opened, 1010101 for the first and 2020202 for the second.
+	 * opened, TabBar1 for the first and TabBar2 for the second.
 	 */
 	public void goTabBar(int pos, boolean isPageOne) {
 		MPFPGlobals.isHome =  false;
@@ -431,12 +432,12 @@ public class ChoiceListFragment extends Fragment {
 		Intent intent = null;
 		if (isPageOne) {
 			MPFPGlobals.isTabBar1 = true;
-			MPFPGlobals.currentTabBar = 1010101;
+			MPFPGlobals.currentTabBar = MPFPConstants.TabBar1;
 			intent = new Intent(context, FirstChoiceTabBar.class);
 			MPFPGlobals.selectedTabIdGroup1 = pos+1;
 		} else {
 			MPFPGlobals.isTabBar2 = true;
-			MPFPGlobals.currentTabBar =  2020202;
+			MPFPGlobals.currentTabBar = MPFPConstants.TabBar2;
 			intent = new Intent(context, SecondChoiceTabBar.class);
 			MPFPGlobals.selectedTabIdGroup2 = pos+1;
 		}
@@ -598,7 +599,7 @@ public class ChoiceListFragment extends Fragment {
 		});	
 		// Tag 101 with black text marks the VIN as not yet copied. A successful long-press copy
 		// switches it to 202 and green. setData resets both for every new result.
-		vinNumberEt.setTag(101);
+		vinNumberEt.setTag(MPFPConstants.defaultCopyTextTag);
 		vinNumberEt.setTextColor(Color.BLACK);
 		vinNumLayout.setOnLongClickListener(new OnLongClickListener() {
 			
@@ -611,7 +612,7 @@ public class ChoiceListFragment extends Fragment {
 						getString(R.string.copy_vin));
 				if (success) {
 					vinNumberEt.setTextColor(Color.GREEN);
-					vinNumberEt.setTag(202);
+					vinNumberEt.setTag(MPFPConstants.copiedTextTag);
 				} 				
 				return true;
 			}
@@ -694,10 +695,10 @@ public class ChoiceListFragment extends Fragment {
 		isScan = true;
 		Intent intent = new Intent(context, ScanVin.class);
 		if (isCallable(intent)) {
-			// Uses the activity's startActivityForResult, so the result with request code 3
+			// Uses the activity's startActivityForResult, so the result with request code BARCODE_REQ
 			// arrives at the hosting activity, not at this fragment. If no activity resolves the
 			// intent, nothing starts and isScan stays true.
-			getActivity().startActivityForResult(intent, 3);
+			getActivity().startActivityForResult(intent, MPFPConstants.BARCODE_REQ);
 		}	
 	}
 
@@ -771,7 +772,7 @@ public class ChoiceListFragment extends Fragment {
 	 * through Html.
 	 */
 	private void setData(String ymme, String vin, String name) {
-		vinNumberEt.setTag(101);
+		vinNumberEt.setTag(MPFPConstants.defaultCopyTextTag);
 		vinNumberEt.setTextColor(Color.BLACK);
 		if (vin != null && vin.length() > 0) {
 			vinNumberEt.setText(vin);

@@ -340,7 +340,7 @@ public class HomeScreen extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 3:
+		case MPFPConstants.BARCODE_REQ:
 			scanVinResult(resultCode, data);
 			break;
 
@@ -492,11 +492,11 @@ public class HomeScreen extends Activity {
 					// Status 2 stores VersionCheck "false" and shows the dialog that cannot be
 					// dismissed. Status 1 stores "true", loads the data and offers an optional
 					// upgrade. Any other status just loads the data.
-					if (upgradeStatus == 2) {
+					if (upgradeStatus == MPFPConstants.UPGRADE_MANDATORY) {
 						dbWrapper.addSharedPref(context, "VersionCheck",
 								"false");
 						ShowError(false, false);
-					} else if (upgradeStatus == 1) {
+					} else if (upgradeStatus == MPFPConstants.UPGRADE_RECOMMENDED) {
 						dbWrapper.addSharedPref(context, "VersionCheck", "true");
 						setChoiceData();
 						ShowError(false, true);
@@ -536,11 +536,11 @@ public class HomeScreen extends Activity {
 			if (!AesInstallApi.checkIfCalledToday(context)) {
 				int upgradeStatus = AesInstallApi
 						.checkUpgrades(MPFPGlobals.aesResponse);
-				if (upgradeStatus == 2) {
+				if (upgradeStatus == MPFPConstants.UPGRADE_MANDATORY) {
 
 					dbWrapper.addSharedPref(context, "VersionCheck", "false");
 					ShowError(false, false);
-				} else if (upgradeStatus == 1) {
+				} else if (upgradeStatus == MPFPConstants.UPGRADE_RECOMMENDED) {
 					dbWrapper.addSharedPref(context, "VersionCheck", "true");
 					setChoiceData();
 					ShowError(false, true);
@@ -561,11 +561,11 @@ public class HomeScreen extends Activity {
 					} else {
 						int upgradeStatus = AesInstallApi
 								.checkUpgrades(MPFPGlobals.aesResponse);
-						if (upgradeStatus == 2) {
+						if (upgradeStatus == MPFPConstants.UPGRADE_MANDATORY) {
 							dbWrapper.addSharedPref(context, "VersionCheck",
 									"false");
 							ShowError(false, false);
-						} else if (upgradeStatus == 1) {
+						} else if (upgradeStatus == MPFPConstants.UPGRADE_RECOMMENDED) {
 							dbWrapper.addSharedPref(context, "VersionCheck",
 									"true");
 							setChoiceData();

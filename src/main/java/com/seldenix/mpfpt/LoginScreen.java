@@ -87,7 +87,7 @@ public class LoginScreen extends Activity {
 			try {
 				Intent intent = new Intent(context, ScanVin.class);
 				if (isCallable(intent)) {
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, MPFPConstants.BARCODE_REQ);
 				}
 			} catch (Exception e) {
 				Utils.logE(e.toString());
@@ -117,7 +117,7 @@ public class LoginScreen extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && 
-			requestCode == 3) {
+			requestCode == MPFPConstants.BARCODE_REQ) {
 			// The extra key matches ScanVin.scannedTag, and request code 3 matches the one passed
 			// in scanPin.
 			String scannedPin = data.getStringExtra("ScannedTag");

@@ -965,8 +965,8 @@ public static QuoteType getQuoteTypefromGSAProduct(List<ProductType> list) {
 		ClipboardManager clipboard;
 		@SuppressWarnings("deprecation")
 		ClipData clip;
-		// tag 202 marks a VIN that has already been copied
-		if (tag == 202) {
+		// copiedTextTag marks a VIN that has already been copied
+		if (tag == MPFPConstants.copiedTextTag) {
 			showToast(context, alreadyCopied);
 
 		} else {

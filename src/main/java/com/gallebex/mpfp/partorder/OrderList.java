@@ -107,12 +107,12 @@ public class OrderList {
     
     /**
      * Picks the global part list for the current tab bar and tab. Any other combination gives
-     * null, including tab 2 under 2020202. Any exception also gives null.
+     * null, including tab 2 under TabBar2. Any exception also gives null.
      */
     private List<PLObject> getList(int curentTabId){
     	try{
 		    	List<PLObject> partList = null;
-		        if(MPFPGlobals.currentTabBar == 1010101){
+		        if(MPFPGlobals.currentTabBar == MPFPConstants.TabBar1){
 		            switch(curentTabId){
 		                case 1: 	partList = MPFPGlobals.hardPartPartList;	break;
 		                case 2:     partList = MPFPGlobals.satPartList;			break;
@@ -122,7 +122,7 @@ public class OrderList {
 		                default :   System.out.println("Invalid Entry!");
 		                			partList = null;
 		            }      		
-		        }else if(MPFPGlobals.currentTabBar == 2020202){
+		        }else if(MPFPGlobals.currentTabBar == MPFPConstants.TabBar2){
 		            switch (curentTabId) {
 		                case 1: 	partList = MPFPGlobals.dodQuotesPartList;	break;
 		                case 3:     partList = MPFPGlobals.dodListsPartList;	break;

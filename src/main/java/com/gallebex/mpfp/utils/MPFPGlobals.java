@@ -453,9 +453,9 @@ public static boolean isShortHandNav = false;
         stringBuilder.replace(navigationText.lastIndexOf(" + "), navigationText.lastIndexOf(" + ") + " + ".length(), "");
         navigationText = stringBuilder.toString();
 
-        if (navigationText.length() > 100)
+        if (navigationText.length() > MPFPConstants.BreadCrumbsMaxChar)
         {
-            navigationText = navigationText.substring(0, 80) + "...";
+            navigationText = navigationText.substring(0, MPFPConstants.BreadCrumbsMinChar) + "...";
         }
 
         return navigationText;

@@ -2309,7 +2309,7 @@ public class RecentNavigationsFragment extends Fragment {
     	tableLayout.setVisibility(View.GONE);
     	vinValue = (TextView)v.findViewById(R.id.tv_vin_value);
     	// Tag 101 marks the VIN as not yet copied, 202 as copied
-    	vinValue.setTag(Integer.valueOf(101));
+    	vinValue.setTag(Integer.valueOf(MPFPConstants.defaultCopyTextTag));
     	vinValue.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
@@ -2319,7 +2319,7 @@ public class RecentNavigationsFragment extends Fragment {
 			    boolean isCopied = Utils.copyVin(mContext, vin, tag, getString(R.string.already_copied), getString(R.string.copy_vin));
 				if(isCopied) {
 					vinValue.setTextColor(Color.GREEN);
-					vinValue.setTag(Integer.valueOf(202));
+					vinValue.setTag(Integer.valueOf(MPFPConstants.copiedTextTag));
 				}
 				return true;
 			}

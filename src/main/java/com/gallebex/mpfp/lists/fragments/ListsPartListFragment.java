@@ -33,6 +33,7 @@ import com.gallebex.mpfp.custom.actionbar.MyQuickAction;
 import com.gallebex.mpfp.custom.actionbar.QuickActionBar;
 import com.gallebex.mpfp.custom.actionbar.QuickActionBarActionItem;
 import com.gallebex.mpfp.custom.numberpicker.NumberPicker;
+import com.gallebex.mpfp.data.Globals;
 import com.gallebex.mpfp.data.PLObject;
 import com.gallebex.mpfp.data.PODQuoteRequest;
 import com.gallebex.mpfp.data.PartListItem;
@@ -816,8 +817,8 @@ public class ListsPartListFragment extends Fragment {
 				} else {
 					// Only the parts returned by getAvailablePart become the adapter's data.
 					MPFPGlobals.dodListsPartList = MPFPGlobals.getAvailablePart(MPFPGlobals.aLists_PartSearchList);
-					if(MPFPGlobals.aLists_PartSearchList.size() > 500){
-						limitedPartSearchList = MPFPGlobals.getSubList(MPFPGlobals.aLists_PartSearchList, 500);
+					if(MPFPGlobals.aLists_PartSearchList.size() > Globals.MAX_PART_LIST_SIZE){
+						limitedPartSearchList = MPFPGlobals.getSubList(MPFPGlobals.aLists_PartSearchList, Globals.MAX_PART_LIST_SIZE);
 						Log.d("MYPLACE4PARTSTAB", "limited part list size : "	+ limitedPartSearchList.size());
 					}else{
 						limitedPartSearchList = MPFPGlobals.aLists_PartSearchList;

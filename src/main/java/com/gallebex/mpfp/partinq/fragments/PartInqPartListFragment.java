@@ -32,6 +32,7 @@ import com.gallebex.mpfp.custom.actionbar.MyQuickAction;
 import com.gallebex.mpfp.custom.actionbar.QuickActionBar;
 import com.gallebex.mpfp.custom.actionbar.QuickActionBarActionItem;
 import com.gallebex.mpfp.custom.numberpicker.NumberPicker;
+import com.gallebex.mpfp.data.Globals;
 import com.gallebex.mpfp.data.PLObject;
 import com.gallebex.mpfp.data.PODQuoteRequest;
 import com.gallebex.mpfp.data.PartListItem;
@@ -527,10 +528,10 @@ public class PartInqPartListFragment extends Fragment {
 
 					// The search list is capped at 500 entries. For example, 730 results give a
 					// 500-entry sublist. This capped list is only read for the log messages here.
-					if (MPFPGlobals.aPartInquiry_PartSearchList.size() > 500) {
+					if (MPFPGlobals.aPartInquiry_PartSearchList.size() > Globals.MAX_PART_LIST_SIZE) {
 						limitedPartSearchList = MPFPGlobals.getSubList(
 								MPFPGlobals.aPartInquiry_PartSearchList,
-								500);
+								Globals.MAX_PART_LIST_SIZE);
 
 						Log.d("MYPLACE4PARTSTAB", "limited part list size : "
 								+ limitedPartSearchList.size());

@@ -968,9 +968,9 @@ public class PartInquiryPartListFragment extends PartList {
 				}
 				MPFPGlobals.partInqPartList = MPFPGlobals.getAvailablePart(MPFPGlobals.aPartInquiry_PartSearchList);
 
-				if (MPFPGlobals.aPartInquiry_PartSearchList.size() > 500) {
+				if (MPFPGlobals.aPartInquiry_PartSearchList.size() > Globals.MAX_PART_LIST_SIZE) {
 					limitedPartSearchList = MPFPGlobals.getSubList(
-							MPFPGlobals.aPartInquiry_PartSearchList,500);
+							MPFPGlobals.aPartInquiry_PartSearchList,Globals.MAX_PART_LIST_SIZE);
 					Log.d("MYPLACE4PARTSTAB", "limited part list size : "
 							+ limitedPartSearchList.size());
 				} else {
