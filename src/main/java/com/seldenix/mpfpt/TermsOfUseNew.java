@@ -223,8 +223,7 @@ public class TermsOfUseNew extends Activity {
 		}
 
 		for (String str : arr) {
-			String sr = str;
-			list.add(sr);
+			list.add(str);
 		}
 
 		// A blank row always follows the array entries, so the list size is the array length plus
