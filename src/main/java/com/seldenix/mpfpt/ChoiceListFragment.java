@@ -561,7 +561,7 @@ public class ChoiceListFragment extends Fragment {
 		res = this.context.getResources();
 		dbWrapper = new DbWrapper();
 		scanMainLayout = (RelativeLayout) parentView.findViewById(R.id.scan_mainlayout);
-		blurView = (View) parentView.findViewById(R.id.view_blur);
+		blurView = parentView.findViewById(R.id.view_blur);
 		// touchListener consumes every touch, so the list behind the popup cannot be tapped while
 		// the popup is showing.
 		blurView.setOnTouchListener(touchListener);
@@ -588,7 +588,7 @@ public class ChoiceListFragment extends Fragment {
 		saveBtn.setOnClickListener(listener);
 		sendBtn = (Button) parentView.findViewById(R.id.btn_send);
 		sendBtn.setOnClickListener(listener);
-		vinNumLayout = (View)parentView.findViewById(R.id.et_vin_number_view);
+		vinNumLayout = parentView.findViewById(R.id.et_vin_number_view);
 		
 		closeDetailsIv.setOnClickListener(new OnClickListener() {
 			

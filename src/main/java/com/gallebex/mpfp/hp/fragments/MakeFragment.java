@@ -144,7 +144,7 @@ public class MakeFragment extends Fragment{
 			}
 
 			// map data onto the view
-			NavigationItem navItem = (NavigationItem) getItem(position);
+			NavigationItem navItem = getItem(position);
 			holder.makeItem.setText(navItem.getValue());
 			
 			// Both branches set the background because a recycled row keeps the colour of

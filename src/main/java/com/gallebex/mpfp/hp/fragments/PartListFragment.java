@@ -951,7 +951,7 @@ public class PartListFragment extends PartList {
 			// This overwrites selectedPLObject for every row bound, so between clicks the field
 			// holds the last rendered row rather than the tapped one. Click handlers therefore
 			// re-resolve the part from the row's hidden position field before using it.
-			selectedPLObject = (PLObject) getItem(position);
+			selectedPLObject = getItem(position);
 			// US symbols keep '.' as the decimal separator whatever the device locale is.
 			DecimalFormat df = new DecimalFormat(MPFPConstants.amountFormat,
 					new DecimalFormatSymbols(Locale.US));
@@ -1103,8 +1103,8 @@ public class PartListFragment extends PartList {
 
 			holder.partItem_partNumber_TextView.setText(selectedPLObject.getPartNumberLineCode());
 			
-			BigDecimal clp=((PLObject) getItem(position)).getCoreListPrice();
-			BigDecimal ccp=((PLObject) getItem(position)).getCoreCostPrice();
+			BigDecimal clp=getItem(position).getCoreListPrice();
+			BigDecimal ccp=getItem(position).getCoreCostPrice();
 			
 			// Core prices are hidden when both are null or neither is positive. If either is
 			// positive, a missing or zero value shows as 0; for example, 12.50 with null gives
@@ -1159,15 +1159,15 @@ public class PartListFragment extends PartList {
 				holder.costLabel.setVisibility(View.VISIBLE);
 				holder.partItem_listPrice_TextView.setText("$"
 						+ MPFPGlobals.getPaddedListPrice(
-								df.format(((PLObject) getItem(position))
+								df.format(getItem(position)
 										.getListPrice()), 
-								df.format(((PLObject) getItem(position))
+								df.format(getItem(position)
 										.getCostPrice())));
 				holder.partItem_costPrice_TextView.setText("$"
 						+ MPFPGlobals.getPaddedCostPrice(df
-								.format(((PLObject) getItem(position))
+								.format(getItem(position)
 										.getListPrice()), df
-								.format(((PLObject) getItem(position))
+								.format(getItem(position)
 										.getCostPrice())));
 				holder.partItem_availablility_TextView.setText(selectedAvailablilityList[selectedPLObject.getLocationIndex()]);
 			}

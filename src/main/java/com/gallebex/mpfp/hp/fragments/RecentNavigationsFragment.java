@@ -356,11 +356,11 @@ public class RecentNavigationsFragment extends Fragment {
 		
 		grpsLayout = (LinearLayout)v.findViewById(R.id.row_groups);
 		groupsTv = (TextView)v.findViewById(R.id.tv_groups_value);
-		grpView = (View)v.findViewById(R.id.view_grp);
+		grpView = v.findViewById(R.id.view_grp);
 		
 		segmentsLayout = (LinearLayout)v.findViewById(R.id.row_segments);
 		segmentsTv = (TextView)v.findViewById(R.id.tv_segments_value);
-		segmentView = (View)v.findViewById(R.id.view_segment);
+		segmentView = v.findViewById(R.id.view_segment);
 		
 		specCondsLayout = (LinearLayout)v.findViewById(R.id.row_specific_conditions);
 		specCondsTv = (TextView)v.findViewById(R.id.tv_specific_conditions_value);

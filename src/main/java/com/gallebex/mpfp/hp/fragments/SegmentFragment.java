@@ -813,7 +813,7 @@ public class SegmentFragment extends Fragment{
 	            holder = (ViewHolder) convertView.getTag();
 	        }
 
-	        NavigationItem aModelList = (NavigationItem) getItem(position);
+	        NavigationItem aModelList = getItem(position);
 	        holder.label.setText(aModelList.getValue());
 	        return convertView;
 	    }

@@ -419,7 +419,7 @@ public class ListsPartListFragment extends Fragment {
 		private Context mContxt;
 		private LayoutInflater inflater;
 		private int layoutId;
-		private com.gallebex.mpfp.fileutils.ImageLoader partImageLoader, brandImageLoader;
+		private ImageLoader partImageLoader, brandImageLoader;
 
 
 		public MyAdapter(Context context, int resource, List<PLObject> objects) {
@@ -430,8 +430,8 @@ public class ListsPartListFragment extends Fragment {
 			mContxt = context;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			layoutId = resource;
-			partImageLoader = new com.gallebex.mpfp.fileutils.ImageLoader(mContext);
-			brandImageLoader = new com.gallebex.mpfp.fileutils.ImageLoader(mContext);
+			partImageLoader = new ImageLoader(mContext);
+			brandImageLoader = new ImageLoader(mContext);
 		}
 
 		@Override
@@ -648,8 +648,8 @@ public class ListsPartListFragment extends Fragment {
 			}
 
 			holder.partItem_partNumber_TextView.setText( selectedPLObject.getPartNumberLineCode());
-			BigDecimal clp = ((PLObject) getItem(position)).getCoreListPrice();
-			BigDecimal ccp = ((PLObject) getItem(position)).getCoreCostPrice();
+			BigDecimal clp = getItem(position).getCoreListPrice();
+			BigDecimal ccp = getItem(position).getCoreCostPrice();
 			// Both core prices null means the core price values are hidden. If either core price
 			// is above zero, both are shown, with a null or zero one printed as 0. For example, a
 			// core list of 12.5 and a null core cost shows the list value and a cost of 0. Core
@@ -697,8 +697,8 @@ public class ListsPartListFragment extends Fragment {
 				holder.partItem_listPrice_TextView.setVisibility(View.VISIBLE);
 				holder.listLabel.setVisibility(View.VISIBLE);
 				holder.costLabel.setVisibility(View.VISIBLE);
-				holder.partItem_listPrice_TextView.setText("$" + MPFPGlobals.getPaddedListPrice(df.format(((PLObject) getItem(position)).getListPrice()), df.format(((PLObject) getItem(position)).getCostPrice())));
-				holder.partItem_costPrice_TextView.setText("$" + MPFPGlobals.getPaddedCostPrice(df.format(((PLObject) getItem(position)).getListPrice()), df.format(((PLObject) getItem(position)).getCostPrice())));
+				holder.partItem_listPrice_TextView.setText("$" + MPFPGlobals.getPaddedListPrice(df.format(getItem(position).getListPrice()), df.format(getItem(position).getCostPrice())));
+				holder.partItem_costPrice_TextView.setText("$" + MPFPGlobals.getPaddedCostPrice(df.format(getItem(position).getListPrice()), df.format(getItem(position).getCostPrice())));
 				// When a part is priced, its locations must be non-null and must contain its
 				// stored location index, or this lookup throws.
 				holder.partItem_availablility_TextView.setText(selectedAvailablilityList[selectedPLObject.getLocationIndex()]);

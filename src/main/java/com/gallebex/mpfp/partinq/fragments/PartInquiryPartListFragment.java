@@ -104,7 +104,7 @@ public class PartInquiryPartListFragment extends PartList {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		parentView = (View) inflater
+		parentView = inflater
 				.inflate(R.layout.part_list, container, false);
 		listView = (ListView) parentView.findViewById(R.id.parts_listview);
 		filterButton = (Button) parentView.findViewById(R.id.pl_filter_sort_btn);

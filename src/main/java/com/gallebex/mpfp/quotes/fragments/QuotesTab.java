@@ -36,7 +36,7 @@ public class QuotesTab extends Activity{
 		fm = getFragmentManager();
 		
 		quoteSearchView = findViewById(R.id.quote_search_view);    
-        quotes_listView = (View) findViewById(R.id.quote_list_view);
+        quotes_listView = findViewById(R.id.quote_list_view);
 	}
 
 	@Override

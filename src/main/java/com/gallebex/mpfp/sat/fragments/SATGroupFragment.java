@@ -157,7 +157,7 @@ public class SATGroupFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Only the inner layout found by id is kept and returned. It stays hidden until data has
 		// loaded.
-		parentView = (View) inflater.inflate(R.layout.group, container, false).findViewById(R.id.groupmain_layout);
+		parentView = inflater.inflate(R.layout.group, container, false).findViewById(R.id.groupmain_layout);
 		parentView.setVisibility(View.INVISIBLE);
 		mainDisplay = (ExpandableListView) parentView.findViewById(R.id.group_explist);
 		goNextButton= (Button) parentView.findViewById(R.id.group_gonext);

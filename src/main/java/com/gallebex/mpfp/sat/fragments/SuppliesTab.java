@@ -118,10 +118,10 @@ public class SuppliesTab extends Activity implements HardPartInterfaces {
         slide_out_to_right = AnimationUtils.loadAnimation(this.mContext, R.anim.slide_out_to_right);
         gestureScanner = new GestureDetector(this.mContext,gl);
         viewFlipper = (ViewFlipper) findViewById(R.id.supplies_vf);   
-        brandView = (View)findViewById(R.id.brand_view);
-        sat_categoryView = (View)findViewById(R.id.sat_cat_view);
-        sat_groupView = (View)findViewById(R.id.sat_group_view);
-        sat_segmentView = (View)findViewById(R.id.sat_seg_view);        
+        brandView = findViewById(R.id.brand_view);
+        sat_categoryView = findViewById(R.id.sat_cat_view);
+        sat_groupView = findViewById(R.id.sat_group_view);
+        sat_segmentView = findViewById(R.id.sat_seg_view);        
     }
     
     public Context getMainContext() {
