@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J22 GSA: Home -> GSA -> free text -> the matching parts, page by page; blank, unmatched, cancelled. */
+/** GSA: Home -> GSA -> free text -> the matching parts, page by page; blank, unmatched, cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class GsaTest {

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import catalogserver.CatalogServer;
 
-/** J5 Home (token, daily check, version dialogs, lists), J6 cache download, J7 settings. */
+/** Home (token, daily check, version dialogs, lists), cache download, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class HomeTest {
@@ -61,7 +61,7 @@ public class HomeTest {
 		MPFPGlobals.showThumbNails = true;
 	}
 
-	/** J5: Home gets a token, runs the day's check, fills both lists and shows the shop. */
+	/** Home gets a token, runs the day's check, fills both lists and shows the shop. */
 	@Test
 	public void homeGetsATokenAndShowsTheShopsChoices() throws Exception {
 		HomeScreen home = User.logIn("4455-1001");
@@ -78,7 +78,7 @@ public class HomeTest {
 		assertEquals(DownloadCacheIntentService.class.getName(), service.getComponent().getClassName());
 	}
 
-	/** J5: a shop whose allowDOD flags are off has no Quotes, Orders or Lists. */
+	/** A shop whose allowDOD flags are off has no Quotes, Orders or Lists. */
 	@Test
 	public void listTwoHoldsOnlyWhatTheShopIsAllowed() throws Exception {
 		HomeScreen home = User.logIn("4455-3003");
@@ -86,7 +86,7 @@ public class HomeTest {
 	}
 
 	/**
-	 * J5 version check: a minimum version above the app's gets the upgrade dialog that can't be
+	 * Version check: a minimum version above the app's gets the upgrade dialog that can't be
 	 * dismissed and no lists, and so again at the next start the same day.
 	 */
 	@Test
@@ -109,7 +109,7 @@ public class HomeTest {
 	}
 
 	/**
-	 * J5 daily check: a newer current version is recommended once a day, and when About's Upgrade
+	 * Daily check: a newer current version is recommended once a day, and when About's Upgrade
 	 * asks; Cancel keeps the filled lists, Upgrade opens the store page.
 	 */
 	@Test
@@ -143,7 +143,7 @@ public class HomeTest {
 		assertFalse(home.isFinishing());
 	}
 
-	/** J5 error: a token request the server rejects gets its dialog, and OK closes Home. */
+	/** A token request the server rejects gets its dialog, and OK closes Home. */
 	@Test
 	public void rejectedTokenClosesHome() throws Exception {
 		User.logIn("4455-1001");
@@ -160,7 +160,7 @@ public class HomeTest {
 	}
 
 	/**
-	 * J6: the cache download fills the local database; the Year grid then comes from it (41+
+	 * The cache download fills the local database; the Year grid then comes from it (41+
 	 * years, more than the server's navigation has) and Shorthand lists its vehicles.
 	 */
 	@Test
@@ -204,7 +204,7 @@ public class HomeTest {
 	}
 
 	/**
-	 * J7: settings change the page size and the thumbnails of the part lists, and OK keeps those the
+	 * Settings change the page size and the thumbnails of the part lists, and OK keeps those the
 	 * dialog shows; clear cache empties the database and starts a new download.
 	 */
 	@Test

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J20 Interchange: Home -> Interchange -> a competitor number (or a value with *, then one of its
+ * Interchange: Home -> Interchange -> a competitor number (or a value with *, then one of its
  * options) -> the interchange parts; the empty, unknown and no-option answers; a cancelled load.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * J21 Part inquiry: Home -> Part Inquiry -> part numbers -> their parts with price and stock; the
+ * Part inquiry: Home -> Part Inquiry -> part numbers -> their parts with price and stock; the
  * blank and unknown entries.
  */
 @RunWith(RobolectricTestRunner.class)

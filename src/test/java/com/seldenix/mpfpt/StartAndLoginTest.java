@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1 start, J2 terms, J3 login with a typed PIN, J4 login by scanning a PIN barcode. */
+/** Start, terms, login with a typed PIN, login by scanning a PIN barcode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class StartAndLoginTest {
@@ -45,7 +45,7 @@ public class StartAndLoginTest {
 		return new DbWrapper().getSharedPrefValue(RuntimeEnvironment.getApplication(), key);
 	}
 
-	/** J1: the first start opens the terms; once a PIN is stored, a new start opens Home. */
+	/** The first start opens the terms; once a PIN is stored, a new start opens Home. */
 	@Test
 	public void startOpensTermsFirstAndHomeOnceAPinIsStored() throws Exception {
 		Host.start();
@@ -59,7 +59,7 @@ public class StartAndLoginTest {
 		assertTrue(Host.next() instanceof HomeScreen);
 	}
 
-	/** J2: Accept stays off until the end of the terms (not of the policy) is scrolled into view. */
+	/** Accept stays off until the end of the terms (not of the policy) is scrolled into view. */
 	@Test
 	public void termsMustBeScrolledToTheirEndBeforeAcceptOpensTheLogin() throws Exception {
 		Host.start();
@@ -84,7 +84,7 @@ public class StartAndLoginTest {
 		assertTrue(Host.next() instanceof LoginScreen);
 	}
 
-	/** J2 again from Home's About: Accept only closes the terms; no login, no new timestamp. */
+	/** The terms again from Home's About: Accept only closes the terms; no login, no new timestamp. */
 	@Test
 	public void aboutReopensTheTermsWhoseAcceptOnlyCloses() throws Exception {
 		HomeScreen home = User.logIn(PIN);
@@ -103,7 +103,7 @@ public class StartAndLoginTest {
 		assertFalse(home.isFinishing());
 	}
 
-	/** J3: a PIN of the server's accounts opens Home and is kept only encrypted. */
+	/** A PIN of the server's accounts opens Home and is kept only encrypted. */
 	@Test
 	public void typedPinOpensHomeAndIsStoredEncrypted() throws Exception {
 		HomeScreen home = User.logIn(PIN);
@@ -113,7 +113,7 @@ public class StartAndLoginTest {
 		assertEquals(PIN, Encryption.decrypt(stored));
 	}
 
-	/** J3 errors: a blank PIN and a PIN the server doesn't know each get their dialog. */
+	/** Login errors: a blank PIN and a PIN the server doesn't know each get their dialog. */
 	@Test
 	public void blankAndUnknownPinsAreRefusedOnTheLogin() throws Exception {
 		LoginScreen login = toLogin();
@@ -132,7 +132,7 @@ public class StartAndLoginTest {
 		assertNull(pref("PIN"));
 	}
 
-	/** J4: ScanVin decodes a PIN barcode from the camera's preview frames and the login goes on. */
+	/** ScanVin decodes a PIN barcode from the camera's preview frames and the login goes on. */
 	@Test
 	public void scannedPinBarcodeLogsIn() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

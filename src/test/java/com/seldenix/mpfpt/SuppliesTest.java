@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J23 Supplies: Home -> Supplies -> brand (or all brands) -> category -> groups -> segments -> the
+ * Supplies: Home -> Supplies -> brand (or all brands) -> category -> groups -> segments -> the
  * part list, and the part-list actions there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What a user does on the screens, for the job tests: taps, typing, list rows, dialogs, and the
+ * What a user does on the screens, for the tests: taps, typing, list rows, dialogs, and the
  * way in from the launcher to Home.
  */
 public final class User {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J14-J19: the hard-part part list, its history, filter, cart, stock location and details. */
+/** The hard-part part list, its history, filter, cart, stock location and details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class HardPartListTest {

@@ -18,7 +18,7 @@ import com.seldenix.mpfpt.host.Host;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The user's steps through the Hard Parts tab, for the hard-part job tests. */
+/** The user's steps through the Hard Parts tab, for the hard-part tests. */
 final class Lookup {
 
 	private Lookup() {

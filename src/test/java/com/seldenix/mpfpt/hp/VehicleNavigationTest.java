@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-/** J10-J13: year, make, model, engine, shorthand; categories, groups, segments, conditions. */
+/** Year, make, model, engine, shorthand; categories, groups, segments, conditions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class VehicleNavigationTest {

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 and J9: a VIN from Home's Hard Parts row (typed or scanned) decodes to its vehicle. */
+/** A VIN from Home's Hard Parts row (typed or scanned) decodes to its vehicle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class VinTest {

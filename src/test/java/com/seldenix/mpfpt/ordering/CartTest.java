@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27 the cart and J28 placing the order, from a quote's parts put in the cart with View cart. */
+/** The cart and placing the order, from a quote's parts put in the cart with View cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CartTest {
@@ -44,7 +44,7 @@ public class CartTest {
 		User.tap(popup.findViewById(R.id.pref_addtocart));
 	}
 
-	/** J27: totals, one line's quantity changed, one line removed, two selected lines deleted. */
+	/** Totals, one line's quantity changed, one line removed, two selected lines deleted. */
 	@Test
 	public void cartTotalsQuantityRemoveAndDelete() throws Exception {
 		MyCart cart = Steps.quoteToCart(User.logIn(Steps.PIN), "9001");
@@ -75,14 +75,14 @@ public class CartTest {
 	}
 
 	/**
-	 * J28: delivery method, message and PO number go to the server, which stores the order (an
+	 * Delivery method, message and PO number go to the server, which stores the order (an
 	 * Orders search finds it by PO number and by delivery method and shows the message); the
 	 * confirmation lists the lines; OK empties the cart and goes Home.
 	 */
 	@Test
 	public void placedOrderIsStoredAndTheCartEmptied() throws Exception {
 		MyCart cart = Steps.quoteToCart(User.logIn(Steps.PIN), "9002");
-		AlertDialog order = Steps.orderDialog(cart, 1, "Struts for fleet truck", "PO-J28-1");
+		AlertDialog order = Steps.orderDialog(cart, 1, "Struts for fleet truck", "PO-FLEET-1");
 		User.tap(order.findViewById(R.id.btn_submit));
 		assertFalse(order.isShowing());
 
@@ -103,7 +103,7 @@ public class CartTest {
 		OrdersTab orders = Steps.hosted(Steps.secondTab(home, Steps.ORDERS), OrdersTab.class);
 		long id = Long.parseLong(number.substring(3)) - 900000;
 		ExpandableListView found = orders.findViewById(R.id.model_el_ListView);
-		Steps.search(orders, "PO-J28-1");
+		Steps.search(orders, "PO-FLEET-1");
 		assertEquals(1, found.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals(0, found.getExpandableListAdapter().getChildrenCount(1));
 		Steps.search(orders, "pick up");
@@ -114,7 +114,7 @@ public class CartTest {
 		assertEquals("Struts for fleet truck", text(orders, R.id.description_inheader_inOrders));
 	}
 
-	/** J28: a blank PO number is refused by Submit and by the Done key; the dialog stays, Close closes it. */
+	/** A blank PO number is refused by Submit and by the Done key; the dialog stays, Close closes it. */
 	@Test
 	public void blankPoNumberIsRefused() throws Exception {
 		MyCart cart = Steps.quoteToCart(User.logIn(Steps.PIN), "9002");
@@ -135,7 +135,7 @@ public class CartTest {
 		assertEquals(2, ((ListView) cart.findViewById(R.id.myCart_ListView)).getCount());
 	}
 
-	/** J28: an order the server refuses (its PO number is already on an order) reports failed_order and keeps the cart. */
+	/** An order the server refuses (its PO number is already on an order) reports failed_order and keeps the cart. */
 	@Test
 	public void refusedOrderIsReportedAndTheCartKept() throws Exception {
 		MyCart cart = Steps.quoteToCart(User.logIn(Steps.PIN), "9002");
@@ -147,7 +147,7 @@ public class CartTest {
 		assertEquals("4", text(cart, R.id.showItemQty_TextView));
 	}
 
-	/** J27: a quantity no location holds is asked about: Cancel keeps the line, OK sets it. */
+	/** A quantity no location holds is asked about: Cancel keeps the line, OK sets it. */
 	@Test
 	public void quantityBeyondStockIsAskedFirst() throws Exception {
 		MyCart cart = Steps.quoteToCart(User.logIn(Steps.PIN), "9002");
@@ -166,7 +166,7 @@ public class CartTest {
 		assertEquals("11", text(cart, R.id.showItemQty_TextView));
 	}
 
-	/** J27/J28: Delete with nothing selected says select_options; with the cart emptied, Place Order opens nothing. */
+	/** Delete with nothing selected says select_options; with the cart emptied, Place Order opens nothing. */
 	@Test
 	public void deleteNeedsASelectionAndAnEmptyCartPlacesNothing() throws Exception {
 		MyCart cart = Steps.quoteToCart(User.logIn(Steps.PIN), "9002");

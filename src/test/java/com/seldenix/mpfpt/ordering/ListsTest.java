@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24 the shop's saved lists, from Home's second list. */
+/** The shop's saved lists, from Home's second list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ListsTest {
@@ -47,7 +47,7 @@ public class ListsTest {
 	}
 
 	/**
-	 * J24: the Stock and General lists; a list's header and lines; two ticked lines priced
+	 * The Stock and General lists; a list's header and lines; two ticked lines priced
 	 * (PODQuoteRequest) and shown as a part list; a part of it put in the cart.
 	 */
 	@Test
@@ -85,7 +85,7 @@ public class ListsTest {
 	}
 
 	/**
-	 * J24: Go with nothing ticked says select_options; Select all then one row unticked prices only
+	 * Go with nothing ticked says select_options; Select all then one row unticked prices only
 	 * the others and the ticks are cleared; a part-list part already in the cart is removed through
 	 * its cart icon's popup.
 	 */

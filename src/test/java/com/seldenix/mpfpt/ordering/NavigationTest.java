@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29 new lookup, J30 back and exit, J31 Links and Contact Us. Exit dialogs are never answered OK (that ends the process). */
+/** New lookup, back and exit, Links and Contact Us. Exit dialogs are never answered OK (that ends the process). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class NavigationTest {
@@ -39,7 +39,7 @@ public class NavigationTest {
 		return ((ActivityGroup) bar).getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** J29: New lookup asks first while the cart has parts; Cancel keeps them, OK empties the cart and the searches and goes Home. */
+	/** New lookup asks first while the cart has parts; Cancel keeps them, OK empties the cart and the searches and goes Home. */
 	@Test
 	public void newLookupEmptiesTheCartAndTheSearches() throws Exception {
 		MyCart cart = Steps.quoteToCart(User.logIn(Steps.PIN), "9001");
@@ -59,7 +59,7 @@ public class NavigationTest {
 	}
 
 	/**
-	 * J30: Back in the cart closes it only; Back from a tab (Orders, with an order shown) returns
+	 * Back in the cart closes it only; Back from a tab (Orders, with an order shown) returns
 	 * Home, drops the order search and keeps the cart; Exit in the cart then warns of unordered parts.
 	 */
 	@Test
@@ -92,7 +92,7 @@ public class NavigationTest {
 		assertFalse(cart.isFinishing());
 	}
 
-	/** J29/J30 with an empty cart: New lookup goes Home at once; Exit and Home's Back ask only confirm_to_exit. */
+	/** With an empty cart: New lookup goes Home at once; Exit and Home's Back ask only confirm_to_exit. */
 	@Test
 	public void emptyCartNeitherAsksToClearNorWarns() throws Exception {
 		HomeScreen home = User.logIn(Steps.PIN);
@@ -112,7 +112,7 @@ public class NavigationTest {
 		assertTrue(Host.next() instanceof HomeScreen);
 	}
 
-	/** J31: Links and Contact Us show their screens, from Home's second list and from the tab bar; Back returns Home. */
+	/** Links and Contact Us show their screens, from Home's second list and from the tab bar; Back returns Home. */
 	@Test
 	public void linksAndContactUsShowTheirScreens() throws Exception {
 		HomeScreen home = User.logIn(Steps.PIN);
@@ -134,7 +134,7 @@ public class NavigationTest {
 		assertTrue(Host.next() instanceof HomeScreen);
 	}
 
-	/** J31 with Quotes, Orders and Lists off: Home's second list and the tab bar hold Links and Contact Us only, Links first. */
+	/** With Quotes, Orders and Lists off: Home's second list and the tab bar hold Links and Contact Us only, Links first. */
 	@Test
 	public void withoutDocumentFeaturesLinksComesFirst() throws Exception {
 		HomeScreen home = User.logIn("4455-3003");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25 Orders and J26 Quotes, from Home's second list. */
+/** Orders and Quotes, from Home's second list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class OrdersQuotesTest {
@@ -52,13 +52,13 @@ public class OrdersQuotesTest {
 	}
 
 	/**
-	 * J25: an order placed from the cart, then a search: held and archived orders listed apart (the
+	 * An order placed from the cart, then a search: held and archived orders listed apart (the
 	 * placed one among the held), newest first; an order's header and lines.
 	 */
 	@Test
 	public void ordersListedHeldAndArchivedApartAndShown() throws Exception {
 		MyCart cart = Steps.quoteToCart(User.logIn(Steps.PIN), "9001");
-		User.tap(Steps.orderDialog(cart, 0, "", "PO-J25-1").findViewById(R.id.btn_submit));
+		User.tap(Steps.orderDialog(cart, 0, "", "PO-ORDER-1").findViewById(R.id.btn_submit));
 		long placed = Long.parseLong(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).substring(3)) - 900000;
 		User.answer(AlertDialog.BUTTON_POSITIVE);
 		HomeScreen home = (HomeScreen) Host.next();
@@ -84,7 +84,7 @@ public class OrdersQuotesTest {
 		assertEquals(asList("1", "2"), column(lines, R.id.item_QtyShow_InCart_TextView));
 	}
 
-	/** J26: a search lists the quotes; a quote's header and parts (sublines too); View cart puts them all in the cart and opens it. */
+	/** A search lists the quotes; a quote's header and parts (sublines too); View cart puts them all in the cart and opens it. */
 	@Test
 	public void quoteShownAndViewCartFillsTheCart() throws Exception {
 		Activity bar = Steps.secondTab(User.logIn(Steps.PIN), Steps.QUOTES);
@@ -112,7 +112,7 @@ public class OrdersQuotesTest {
 		assertEquals("$58.30", text(cart, R.id.showSubTotal_TextView));
 	}
 
-	/** J25/J26: a search that finds nothing says zero_results and OK leaves the user on the tab. */
+	/** A search that finds nothing says zero_results and OK leaves the user on the tab. */
 	@Test
 	public void searchesThatFindNothingSayZeroResults() throws Exception {
 		HomeScreen home = User.logIn(Steps.PIN);
