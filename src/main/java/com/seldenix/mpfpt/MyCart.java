@@ -70,7 +70,7 @@ import java.util.Locale;
 
 public class MyCart extends Activity {
 	private Context context;
-	private static ListView mainDisplay;
+	private ListView mainDisplay;
 	/**
 	 * Static, so every MyCart instance shares the same rows. reloadData clears it and rebuilds it
 	 * from MPFPGlobals.orderList, and the adapter renders straight from it.
@@ -96,8 +96,8 @@ public class MyCart extends Activity {
 	private boolean isExit = false;
 	public ImageButton prev;
 	public ImageButton next;
-	private static TextView tvSubTotal;
-	private static TextView tvItemQty;
+	private TextView tvSubTotal;
+	private TextView tvItemQty;
 	private RelativeLayout myCartLayout;
 	private ImageButton exitButton;
 	private ImageButton newLookupButton;
@@ -793,7 +793,7 @@ public class MyCart extends Activity {
 	private void reloadData() {
 		try {
 	    	if(mainDisplay == null) {
-	    		// mainDisplay is static and may be null. If so, the list and delete button are
+	    		// mainDisplay may be null. If so, the list and delete button are
 	    		// bound again before reloading.
 	    		mainDisplay = (ListView) findViewById(R.id.myCart_ListView);
 	    		mainDisplay.setAdapter(adapter);
