@@ -78,6 +78,23 @@ public class FileCache {
 		}
 	}
 
+	/**
+	 * Saves what the connection answers to file, then closes the stream and disconnects, whether
+	 * or not saving succeeds.
+	 */
+	private void saveFile(HttpURLConnection conn, File file) throws IOException{
+		try{
+			InputStream is = conn.getInputStream();
+			try{
+				saveFile(is, file);
+			} finally {
+				is.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
+	}
+
 	public void saveFile(byte[] byteArr, File file) throws IOException{
 		if(file.exists()){
 			file.delete();
@@ -174,15 +191,7 @@ public class FileCache {
 					conn.setConnectTimeout(30000);
 					conn.setReadTimeout(30000);	
 					conn.setInstanceFollowRedirects(true);
-					InputStream is = null;
-					try{
-						is = conn.getInputStream();
-						saveFile(is, file);
-					} finally {
-						if(is != null)
-							is.close();
-						conn.disconnect();
-					}
+					saveFile(conn, file);
 					bmp = FileUtils.decodeImageFile(file, reqWidth, reqHeight);
 				} else {
 					byte[] byteArr = Base64.decode(base64Str, Base64.DEFAULT);
@@ -214,15 +223,7 @@ public class FileCache {
 					conn.setConnectTimeout(30000);
 					conn.setReadTimeout(30000);	
 					conn.setInstanceFollowRedirects(true);
-					InputStream is = null;
-					try{
-						is = conn.getInputStream();
-						saveFile(is, file);
-					} finally {
-						if(is != null)
-							is.close();
-						conn.disconnect();
-					}
+					saveFile(conn, file);
 				} else {
 					byte[] byteArr = Base64.decode(base64Str, Base64.DEFAULT);
 					saveFile(byteArr, file);
