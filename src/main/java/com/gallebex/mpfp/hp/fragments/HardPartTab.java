@@ -274,12 +274,9 @@ public class HardPartTab extends Activity implements HardPartInterfaces {
                     public void onClick(DialogInterface dialog, int which) {
                         // Every caller cancels through its fragment via getFragment's isDialog
                         // path. Cancelling a part list load (8) then also steps back one page.
+                        HardPartTab.this.getFragment(callerId, false, false, true);
                         if (callerId == 8) {
-                            HardPartTab.this.getFragment(callerId, false, false, true);
                             HardPartTab.this.showPrevious();
-
-                        } else {
-                            HardPartTab.this.getFragment(callerId, false, false, true);
 
                         }
 
