@@ -24,7 +24,7 @@ public class Globals {
 	
 	public static final String mobileGroup = "mobile";
 	
-	public static final String auth_url  = "http://203.0.113.10:9080/PartsMobile/partsmobile";
+	public static final String auth_url  = "https://203.0.113.10:9080/PartsMobile/partsmobile";
 	
 	public static final String auth_file = "mpfp_authinfo";
 	public static final String AndroidTab = "AndroidTab";
@@ -59,8 +59,8 @@ public class Globals {
 
 	// AES URLs....
 	// Test
-	public static String TEST_AES_INSTALL_URL = "http://test.aes.servlet.catalogvendor.example/aesInstall/mobile";
-	public static String BETA_AES_INSTALL_URL = "http://beta.aes.servlet.catalogvendor.example/aesInstall/mobile";
+	public static String TEST_AES_INSTALL_URL = "https://test.aes.servlet.catalogvendor.example/aesInstall/mobile";
+	public static String BETA_AES_INSTALL_URL = "https://beta.aes.servlet.catalogvendor.example/aesInstall/mobile";
 
 	// PROD
 	public static String PROD_AES_INSTALL_URL = "https://aes.servlet.catalogvendor.example/aesInstall/mobile";
