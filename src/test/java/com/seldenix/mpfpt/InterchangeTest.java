@@ -5,18 +5,24 @@ import static com.seldenix.mpfpt.FirstTabs.rows;
 import static com.seldenix.mpfpt.FirstTabs.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.gallebex.mpfp.custom.numberpicker.NumberPicker;
 import com.gallebex.mpfp.interchange.fragments.InterchangeTab;
+import com.gallebex.mpfp.utils.MPFPGlobals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -41,6 +47,21 @@ public class InterchangeTest {
 		search(tab, "PH-7317");
 		assertEquals(1, InterchangeTab.viewFlipper.getDisplayedChild());
 		assertEquals(Arrays.asList("FX-71 (FLX)", "AC-71 (ACM)"), rows(tab));
+
+		// more than any location holds: OK on the warning adds the part it was asked for, though
+		// the rows are drawn again while it shows
+		ListView lv = tab.findViewById(R.id.parts_listview);
+		shadowOf(lv).populateItems();
+		User.tap(lv.getChildAt(0).findViewById(R.id.partItem_cart_Layout));
+		User.tap(lv.getChildAt(0).findViewById(R.id.partItem_cart_Layout));
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((NumberPicker) picker.getContentView().findViewById(R.id.pref_num_picker)).setNumber(200);
+		User.tap(picker.getContentView().findViewById(R.id.pref_addtocart));
+		assertEquals(tab.getString(R.string.qty_unavailable), User.alert());
+		shadowOf(lv).populateItems();
+		User.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, MPFPGlobals.orderList.getSize());
+		assertEquals(BigInteger.valueOf(200), MPFPGlobals.orderList.getOrderList()[0].getPlObject().getOrderedQty());
 	}
 
 	@Test

@@ -5,14 +5,18 @@ import static com.seldenix.mpfpt.FirstTabs.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gallebex.mpfp.custom.numberpicker.NumberPicker;
+import com.gallebex.mpfp.data.PLObject;
 import com.gallebex.mpfp.sat.fragments.SuppliesTab;
 import com.gallebex.mpfp.tab.common.ShowPartItemDetails;
 import com.gallebex.mpfp.utils.MPFPGlobals;
@@ -21,6 +25,7 @@ import com.seldenix.mpfpt.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -113,6 +118,25 @@ public class SuppliesTest {
 	}
 
 	@Test
+	public void filterMatchingNoPartSaysSoAndTheNextListEndsWithoutALoadingRow() throws Exception {
+		open();
+		User.tap(tab, R.id.Brand_selectAll);
+		category("Chemicals");
+		User.tap(in(R.id.sat_group_fragment, R.id.group_selectall));
+		User.tap(in(R.id.sat_group_fragment, R.id.group_goparts));
+		User.tap(tab, R.id.pl_filter_sort_btn);
+		filter("Acme");
+		filter("$25 to $100");
+		User.tap(tab, R.id.gsa_filter_filter_btn);
+		assertEquals(tab.getString(R.string.no_parts_found), User.alert());
+		User.answer(DialogInterface.BUTTON_POSITIVE);
+
+		User.tap(in(R.id.sat_group_fragment, R.id.group_goparts));
+		assertEquals(5, rows(tab).size());
+		assertEquals(0, ((ListView) tab.findViewById(R.id.parts_listview)).getFooterViewsCount());
+	}
+
+	@Test
 	public void untickedPanelsAreRefusedAndAGroupWithoutSegmentsHasNone() throws Exception {
 		open();
 		brand("Lubrix");
@@ -131,6 +155,16 @@ public class SuppliesTest {
 		tick(R.id.sat_group_fragment, "Brake Fluid");
 		User.tap(in(R.id.sat_group_fragment, R.id.group_gonext));
 		assertEquals(tab.getString(R.string.zero_results), User.alert());
+	}
+
+	/** Ticks this item of the open filter panel. */
+	private void filter(String name) {
+		ExpandableListView filters = tab.findViewById(R.id.exp_lv_filter);
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+			items.add(((TextView) filters.getAdapter().getView(i, null, filters)).getText().toString());
+		}
+		User.tapRow(filters, items.indexOf(name));
 	}
 
 	@Test
@@ -163,12 +197,7 @@ public class SuppliesTest {
 
 		// filter (under $25) and sort (price up)
 		User.tap(tab, R.id.pl_filter_sort_btn);
-		ExpandableListView filters = tab.findViewById(R.id.exp_lv_filter);
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < filters.getAdapter().getCount(); i++) {
-			items.add(((TextView) filters.getAdapter().getView(i, null, filters)).getText().toString());
-		}
-		User.tapRow(filters, items.indexOf("Under $25"));
+		filter("Under $25");
 		User.tap(tab, R.id.rb_sorting);
 		ListView sorts = tab.findViewById(R.id.lv_sort);
 		for (int i = 0; i < sorts.getCount(); i++) {
@@ -178,6 +207,23 @@ public class SuppliesTest {
 		}
 		User.tap(tab, R.id.gsa_filter_filter_btn);
 		assertEquals(Arrays.asList("LB-DOT4 (LBX)", "LB-10W30C (LBX)"), rows(tab));
+
+		// more than any location holds: OK on the warning adds the part it was asked for, though
+		// the rows are drawn again while it shows
+		User.tap(row(0).findViewById(R.id.partItem_cart_Layout));
+		User.tap(row(0).findViewById(R.id.partItem_cart_Layout));
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((NumberPicker) picker.getContentView().findViewById(R.id.pref_num_picker)).setNumber(99);
+		User.tap(picker.getContentView().findViewById(R.id.pref_addtocart));
+		assertEquals(tab.getString(R.string.qty_unavailable), User.alert());
+		shadowOf((ListView) tab.findViewById(R.id.parts_listview)).populateItems();
+		User.answer(DialogInterface.BUTTON_POSITIVE);
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < MPFPGlobals.orderList.getSize(); i++) {
+			PLObject part = MPFPGlobals.orderList.getOrderItemAt(i).getPlObject();
+			lines.add(part.getPartNumberLineCode() + " " + part.getOrderedQty());
+		}
+		assertEquals(Arrays.asList("LB-DOT4 (LBX) 99", "LB-0W20S (LBX) 1"), lines);
 	}
 
 	@Test

@@ -74,8 +74,7 @@ public final class Host {
 	 * Runs the main looper and the background tasks until both are idle. Background work starts
 	 * only after the main thread has gone idle (drawn its frame), as on a device, where a reply over
 	 * the network comes after the next frame; the loopback server would answer within it. The main
-	 * looper then waits until that work is done, so the two never run at once (the app adds
-	 * part-list rows in doInBackground; laid out before notify, the list throws). A tap made before
+	 * looper then waits until that work is done, so the two never run at once. A tap made before
 	 * settling, while a load shows its progress, comes before that load's work starts.
 	 */
 	public static void settle() {

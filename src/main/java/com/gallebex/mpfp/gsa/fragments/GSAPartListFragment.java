@@ -165,6 +165,7 @@ public class GSAPartListFragment extends PartList {
 		isConcurrentQuery = false;
 		adapter = new MyAdapter(mContext, R.layout.partlist_row, list);
 		listView.setOnScrollListener(scrollListener);
+		listView.removeFooterView(footerView);
 		footerView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.listfooter, null, false);
 		listView.setAdapter(adapter);
@@ -459,6 +460,7 @@ public class GSAPartListFragment extends PartList {
 	}
 
 	private void showQtyNotAvailability(final BigInteger qty) {
+		final PLObject dialogPart = selectedPLObject;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());  
 		builder.setMessage(getString(R.string.qty_unavailable));  
 		builder.setIcon(R.drawable.failure);
@@ -467,6 +469,7 @@ public class GSAPartListFragment extends PartList {
 			@Override  
 			public void onClick(DialogInterface dialog, int which) {  
 				// Confirming the warning adds the part anyway at the requested quantity.
+				selectedPLObject = dialogPart;
 				addPart(qty);         
 				dialog.dismiss();          
 			}
@@ -601,7 +604,11 @@ public class GSAPartListFragment extends PartList {
 						if(MPFPGlobals.aGsaPartsList != null && MPFPGlobals.aGsaPartsList.size() > 0) {
 							MPFPGlobals.aGsaPartsList.clear();		
 						}
-						listView.removeFooterView(footerView);
+						listView.post(new Runnable() {
+							public void run() {
+								listView.removeFooterView(footerView);
+							}
+						});
 						return null;
 					}
 
@@ -610,16 +617,9 @@ public class GSAPartListFragment extends PartList {
 						currentPartList = MPFPGlobals.getAvailablePart(MPFPGlobals.aGsaPartsList);
 						Log.d("MYPLACE4PARTSTAB","after "+MPFPGlobals.aGsaPartsList.size());
 
-						for (final PLObject item : currentPartList) {
-							list.add(item);
-						}
 						// The global now refers to this same list object, not a copy. clearList
 						// clearing gsaPartList therefore also empties list.
 						MPFPGlobals.gsaPartList = list;
-
-						// pageNum advances only when the page returned parts, so an empty page
-						// leaves the paging position where it was.
-						pageNum++;
 					}else {				
 						Globals.isPartListLoading = false;
 						// An empty page with no earlier error becomes a "no parts found" message,
@@ -663,7 +663,11 @@ public class GSAPartListFragment extends PartList {
 				// An empty lastErrMsg means the fetch succeeded. Any other value is either the
 				// literal "Force Upgrade" or a message to show in a dialog.
 				if (MPFPGlobals.lastErrMsg==null || MPFPGlobals.lastErrMsg.length()<=0){
-					listView.setAdapter(adapter);
+					// The page's parts join the list here, on the UI thread. pageNum advances only
+					// when the page returned parts, so an empty page leaves the paging position
+					// where it was.
+					list.addAll(currentPartList);
+					pageNum++;
 					adapter.notifyDataSetChanged();		
 					refresh();
 

@@ -213,11 +213,12 @@ public class PartListFragment extends PartList {
 		// larger total is known after the first page.
 		Globals.numTotalHPParts = 0;
 		isProgressDialogDisplayed = false;
-		// The adapter wraps list directly, so rows appended in the background appear on the next
+		// The adapter wraps list directly, so rows appended in onPostExecute appear on the next
 		// notifyDataSetChanged.
 		adapter = new MyAdapter(mContext, R.layout.partlist_row, list);
 		
 		listView.setOnScrollListener(scrollListener);
+		listView.removeFooterView(footerView);
 		footerView = ((LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.listfooter, null, false);
@@ -784,6 +785,7 @@ public class PartListFragment extends PartList {
 	
 	private void showQtyNotAvailability(final BigInteger qty) {
 		
+		final PLObject dialogPart = selectedPLObject;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(getString(R.string.qty_unavailable));
 		builder.setIcon(R.drawable.failure);
@@ -793,6 +795,7 @@ public class PartListFragment extends PartList {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				selectedPLObject = dialogPart;
 				addPart(qty);
 				dialog.dismiss();
 			}
@@ -1417,16 +1420,9 @@ public static class ViewHolder {
 					if (MPFPGlobals.aHardPart_PartSearchList != null
 							&& MPFPGlobals.aHardPart_PartSearchList.size() != 0) {
 						currentPartList = MPFPGlobals.getAvailablePart(MPFPGlobals.aHardPart_PartSearchList);
-						for (PLObject object : currentPartList) {
-							list.add(object);
-						}
 						// hardPartPartList is set to this same list object, so later appends and
 						// the clears in displayParts and onPreExecute affect the global as well.
 						MPFPGlobals.hardPartPartList = list;
-						
-						// pageNum advances only when a page returns parts. An empty page ends
-						// paging with a "no parts" message instead.
-						pageNum++;
 
 					} else {
 							Globals.isPartListLoading = false;
@@ -1573,7 +1569,10 @@ public static class ViewHolder {
 						errDialog.show();
 					}
 				} else {
-				listView.setAdapter(adapter);
+				// The page's parts join the list on the UI thread. pageNum advances only when a
+				// page returns parts. An empty page ends paging with a "no parts" message instead.
+				list.addAll(currentPartList);
+				pageNum++;
 				adapter.notifyDataSetChanged();
 					refresh();
 				Log.d("MYPLACE4PARTSTAB", "Displaying Partlist");

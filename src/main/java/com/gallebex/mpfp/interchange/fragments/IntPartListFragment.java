@@ -188,6 +188,7 @@ public class IntPartListFragment extends PartList {
 		// attach scroll listener
 		listView.setOnScrollListener(scrollListener);
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		listView.removeFooterView(footerView);
 		footerView = inflater.inflate(R.layout.listfooter, null, false);
 
 		listView.setAdapter(adapter);
@@ -544,6 +545,7 @@ public class IntPartListFragment extends PartList {
 
 	private void showQtyNotAvailability(final BigInteger qty ) {
 
+		final PLObject dialogPart = selectedPLObject;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(this.getString(R.string.qty_unavailable));
 
@@ -555,6 +557,7 @@ public class IntPartListFragment extends PartList {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						selectedPLObject = dialogPart;
 						addPart(qty);
 						dialog.dismiss();
 					}
@@ -1127,7 +1130,11 @@ public class IntPartListFragment extends PartList {
 						{
 							MPFPGlobals.aInterchange_PartSearchList.clear();
 						}
-						listView.removeFooterView(footerView);
+						listView.post(new Runnable() {
+							public void run() {
+								listView.removeFooterView(footerView);
+							}
+						});
 						return null;
 					}
 
@@ -1138,15 +1145,7 @@ public class IntPartListFragment extends PartList {
 						currentPartList = MPFPGlobals.getAvailablePart(MPFPGlobals.aInterchange_PartSearchList);
 						Log.d ( "MYPLACE4PARTSTAB","after "+MPFPGlobals.aInterchange_PartSearchList.size());
 
-						for (PLObject item :currentPartList) {
-							list.add(item);
-						}
 						MPFPGlobals.intPartList = list;
-		
-						// pageNum advances only when the page returned parts. An empty page leaves
-						// it unchanged and sets the no-parts message instead, unless another
-						// message is already set.
-						++pageNum;	
 					}else{
 
 						Globals.isPartListLoading = false;
@@ -1272,7 +1271,11 @@ public class IntPartListFragment extends PartList {
 				}
 				else
 				{
-					listView.setAdapter(adapter);
+					// The page's parts join the list on the UI thread. pageNum advances only when
+					// the page returned parts. An empty page leaves it unchanged and sets the
+					// no-parts message instead, unless another message is already set.
+					list.addAll(currentPartList);
+					++pageNum;
 					adapter.notifyDataSetChanged();
 
 					refresh();

@@ -161,7 +161,6 @@ public class SATPartListFragment extends PartList {
         list = new ArrayList<PLObject>();
         adapter = new MyAdapter(mContext, R.layout.partlist_row, list);
         listView.setOnScrollListener(scrollListener);
-        footerView = ((LayoutInflater) mContext.getSystemService("layout_inflater")).inflate(R.layout.listfooter, null, false);
         listView.setAdapter(adapter);
 
         //If footerView is already added earlier, remove it so it is only added once as the last item in the list.
@@ -171,6 +170,7 @@ public class SATPartListFragment extends PartList {
         }catch(Exception e){
             
         }
+        footerView = ((LayoutInflater) mContext.getSystemService("layout_inflater")).inflate(R.layout.listfooter, null, false);
         
         isProgressDialogDisplayed = false;
         isFirstTimeSync = true;
@@ -452,6 +452,7 @@ public class SATPartListFragment extends PartList {
 
     private void showQtyNotAvailability(final BigInteger qty) {
 
+        final PLObject dialogPart = selectedPLObject;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(getString(R.string.qty_unavailable));
@@ -462,6 +463,7 @@ public class SATPartListFragment extends PartList {
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming adds the part even though the quantity check failed. Cancel adds
                 // nothing.
+                selectedPLObject = dialogPart;
                 addPart(qty);
                 dialog.dismiss();
             }
@@ -921,7 +923,11 @@ public class SATPartListFragment extends PartList {
                         if ( MPFPGlobals.aSAT_PartSearchList !=null && MPFPGlobals.aSAT_PartSearchList.size() > 0) {
                             MPFPGlobals.aSAT_PartSearchList.clear();
                         }
-                        listView.removeFooterView(footerView);
+                        listView.post(new Runnable() {
+                            public void run() {
+                                listView.removeFooterView(footerView);
+                            }
+                        });
                         return null;
                     }
                     // An empty page is reported as no parts found, unless the fetch already set
@@ -933,14 +939,7 @@ public class SATPartListFragment extends PartList {
                         }
                     } else {
                         currentPartList = MPFPGlobals.getAvailablePart(MPFPGlobals.aSAT_PartSearchList);
-                        for (PLObject object : currentPartList) {
-                            list.add(object);
-                        }
                         MPFPGlobals.satPartList = list;
-
-                        // pageNum only advances when the page returned parts. After an empty page
-                        // the next request uses the same start index.
-                        pageNum++;
                     }
                 } else {
                     Globals.isPartListLoading = false;
@@ -1026,10 +1025,12 @@ public class SATPartListFragment extends PartList {
                         errDialog.show();
                     }
                 } else {
-                    // Resetting the adapter and calling refresh shows the newly loaded rows and
-                    // updates the footer. Once every part is loaded, the footer and progress
-                    // dialog are removed.
-                    listView.setAdapter(adapter);
+                    // The page's parts join the list on the UI thread, and refresh shows them and
+                    // updates the footer. pageNum only advances when the page returned parts, so
+                    // after an empty page the next request uses the same start index. Once every
+                    // part is loaded, the footer and progress dialog are removed.
+                    list.addAll(currentPartList);
+                    pageNum++;
                     adapter.notifyDataSetChanged();
                     refresh();
                     if((pageNum * MPFPGlobals.partListPageSize) >= Globals.numTotalSATParts) {
