@@ -603,7 +603,7 @@ public class SegmentFragment extends Fragment{
 		@Override
 		protected Object doInBackground(Object... params) {
 		    try {
-		    	int size = 0;
+		    	size = 0;
 		    	if(MPFPGlobals.aSegmentList!=null) MPFPGlobals.aSegmentList.clear();
 		    	
 			if (data == null) {
