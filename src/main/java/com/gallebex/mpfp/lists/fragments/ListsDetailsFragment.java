@@ -548,6 +548,11 @@ public class ListsDetailsFragment extends Fragment {
 
 			if (MPFPGlobals.lastErrMsg != null
 					&& MPFPGlobals.lastErrMsg.length() > 0) {
+				// Not attached: the message is dropped, else the next fetch on any screen reports it.
+				if (getActivity() == null) {
+					MPFPGlobals.lastErrMsg = "";
+					return;
+				}
 				// Case-insensitive match. This message starts the upgrade flow instead of an error
 				// dialog.
 				if (MPFPGlobals.lastErrMsg.equalsIgnoreCase("Force Upgrade")) {
