@@ -306,6 +306,11 @@ public class EngineFragment extends Fragment {
 		{
 			if (MPFPGlobals.lastErrMsg != null
 					&& MPFPGlobals.lastErrMsg.length() > 0) {
+				// Not attached: the message is dropped, else the next fetch on any screen reports it.
+				if (getActivity() == null) {
+					MPFPGlobals.lastErrMsg = "";
+					return;
+				}
 				// This exact message, in any letter case, leads to the upgrade prompt instead of
 				// the error dialog.
 				if (MPFPGlobals.lastErrMsg.equalsIgnoreCase("Force Upgrade")) {
