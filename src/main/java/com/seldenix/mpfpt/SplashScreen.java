@@ -62,7 +62,7 @@ public class SplashScreen extends Activity {
 		// Stored as density times 100; a density of 1.5 becomes 150.
 		Globals.screenDensity = (int)(density*100);
 		MPFPGlobals.model = Build.MODEL;
-		MPFPGlobals.version = Build.VERSION.CODENAME;
+		MPFPGlobals.version = Build.VERSION.RELEASE;
 		MPFPGlobals.make = Build.MANUFACTURER;
 		// Keeps the shorter side whatever the orientation; 800x1280 and 1280x800 both give 800.
 		if(w<h)

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Build;
 import android.text.Html;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.gallebex.mpfp.data.Encryption;
 import com.gallebex.mpfp.datacache.DbWrapper;
+import com.gallebex.mpfp.utils.MPFPGlobals;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -45,12 +47,16 @@ public class StartAndLoginTest {
 		return new DbWrapper().getSharedPrefValue(RuntimeEnvironment.getApplication(), key);
 	}
 
-	/** The first start opens the terms; once a PIN is stored, a new start opens Home. */
+	/**
+	 * The first start opens the terms and records the OS release for the requests; once a PIN is
+	 * stored, a new start opens Home.
+	 */
 	@Test
 	public void startOpensTermsFirstAndHomeOnceAPinIsStored() throws Exception {
 		Host.start();
 		Host.launch(SplashScreen.class);
 		assertTrue(Host.next() instanceof TermsOfUseNew);
+		assertEquals(Build.VERSION.RELEASE, MPFPGlobals.version);
 
 		User.logIn(PIN);
 		Host.start();
