@@ -59,8 +59,8 @@ public class FileCache {
 
 	/**
 	 * Replaces any existing file. If createNewFile fails, the error is dropped and nothing is
-	 * written. copyStream logs copy errors instead of throwing, so a partly written file can
-	 * remain. The input stream is left open for the caller.
+	 * written. If the copy fails, the partly written file is deleted and the error thrown. The
+	 * input stream is left open for the caller.
 	 */
 	public void saveFile(InputStream is, File file) throws IOException{
 		if(file.exists()){
@@ -73,7 +73,13 @@ public class FileCache {
 
 		if(file.exists() == true){
 			OutputStream os = new FileOutputStream(file);
-			FileUtils.copyStream(is, os);						
+			try{
+				FileUtils.copyStream(is, os);
+			} catch(IOException e){
+				os.close();
+				file.delete();
+				throw e;
+			}
 			os.close();
 		}
 	}

@@ -27,10 +27,10 @@ public class FileUtils {
 	private static final String logTag = "Mpfp FileUtils";
 
 	/**
-	 * Copies in 1024-byte chunks until read returns -1. Neither stream is closed, and errors are
-	 * logged rather than thrown, so callers cannot tell that a copy stopped early.
+	 * Copies in 1024-byte chunks until read returns -1. Neither stream is closed. Errors are logged
+	 * and rethrown, so callers can tell that a copy stopped early.
 	 */
-	public static void copyStream(InputStream is, OutputStream os) {
+	public static void copyStream(InputStream is, OutputStream os) throws IOException {
 		try {
 			byte[] bytes = new byte[1024];		
 
@@ -41,6 +41,7 @@ public class FileUtils {
 			}
 		} catch(Exception e) {
 			logE("FileUtils-copyStream() : "+e.toString());
+			throw e;
 		}
 	}
 
