@@ -401,6 +401,11 @@ public class SegmentFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Object result) {
 		    if (MPFPGlobals.lastErrMsg!=null && MPFPGlobals.lastErrMsg.length() > 0) {
+		    	// Not attached: the message is dropped, else the next fetch on any screen reports it.
+		    	if (getActivity() == null) {
+		    		MPFPGlobals.lastErrMsg = "";
+		    		return;
+		    	}
 		    	if(MPFPGlobals.lastErrMsg.equalsIgnoreCase("Force Upgrade")){
 		    		listener.dismissProgressDialog();
 					Utils.doForceUpgrade(mContext,
@@ -658,6 +663,11 @@ public class SegmentFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Object result) {
 			if (MPFPGlobals.lastErrMsg!=null && MPFPGlobals.lastErrMsg.length() > 0) {
+				// Not attached: the message is dropped, else the next fetch on any screen reports it.
+				if (getActivity() == null) {
+					MPFPGlobals.lastErrMsg = "";
+					return;
+				}
 				Resources res = getResources();
 				errDlg = new AlertDialog.Builder(getActivity()).create();
 				if ((size == 0 || MPFPGlobals.lastErrMsg.contains("Invalid vehicle code") 
