@@ -10,16 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.gallebex.mpfp.custom.numberpicker.NumberPicker;
 import com.gallebex.mpfp.interchange.fragments.InterchangeTab;
 import com.gallebex.mpfp.utils.MPFPGlobals;
+import com.seldenix.mpfpt.ordering.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.math.BigInteger;
@@ -53,10 +52,9 @@ public class InterchangeTest {
 		ListView lv = tab.findViewById(R.id.parts_listview);
 		shadowOf(lv).populateItems();
 		User.tap(lv.getChildAt(0).findViewById(R.id.partItem_cart_Layout));
-		User.tap(lv.getChildAt(0).findViewById(R.id.partItem_cart_Layout));
-		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((NumberPicker) picker.getContentView().findViewById(R.id.pref_num_picker)).setNumber(200);
-		User.tap(picker.getContentView().findViewById(R.id.pref_addtocart));
+		View picker = Steps.quantityPopup(lv.getChildAt(0).findViewById(R.id.partItem_cart_Layout));
+		((NumberPicker) picker.findViewById(R.id.pref_num_picker)).setNumber(200);
+		User.tap(picker.findViewById(R.id.pref_addtocart));
 		assertEquals(tab.getString(R.string.qty_unavailable), User.alert());
 		shadowOf(lv).populateItems();
 		User.answer(DialogInterface.BUTTON_POSITIVE);

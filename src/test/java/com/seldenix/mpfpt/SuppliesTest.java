@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gallebex.mpfp.custom.numberpicker.NumberPicker;
@@ -21,11 +20,11 @@ import com.gallebex.mpfp.sat.fragments.SuppliesTab;
 import com.gallebex.mpfp.tab.common.ShowPartItemDetails;
 import com.gallebex.mpfp.utils.MPFPGlobals;
 import com.seldenix.mpfpt.host.Host;
+import com.seldenix.mpfpt.ordering.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -211,10 +210,9 @@ public class SuppliesTest {
 		// more than any location holds: OK on the warning adds the part it was asked for, though
 		// the rows are drawn again while it shows
 		User.tap(row(0).findViewById(R.id.partItem_cart_Layout));
-		User.tap(row(0).findViewById(R.id.partItem_cart_Layout));
-		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((NumberPicker) picker.getContentView().findViewById(R.id.pref_num_picker)).setNumber(99);
-		User.tap(picker.getContentView().findViewById(R.id.pref_addtocart));
+		View picker = Steps.quantityPopup(row(0).findViewById(R.id.partItem_cart_Layout));
+		((NumberPicker) picker.findViewById(R.id.pref_num_picker)).setNumber(99);
+		User.tap(picker.findViewById(R.id.pref_addtocart));
 		assertEquals(tab.getString(R.string.qty_unavailable), User.alert());
 		shadowOf((ListView) tab.findViewById(R.id.parts_listview)).populateItems();
 		User.answer(DialogInterface.BUTTON_POSITIVE);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the user does on Home's second list, its tabs and the cart, for the tests of this package. */
-final class Steps {
+public final class Steps {
 
 	static final String PIN = "4455-1001";
 	/** Home list 2 with every feature on: Quotes 0, Orders 1, Lists 2, Links 3, Contact Us 4. */
@@ -96,7 +96,7 @@ final class Steps {
 	}
 
 	/** The quantity popup (MyQuickAction) that the cart icon of a row opens. */
-	static View quantityPopup(View cartIcon) {
+	public static View quantityPopup(View cartIcon) {
 		User.tap(cartIcon);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue("quantity popup shown", popup != null && popup.isShowing());
